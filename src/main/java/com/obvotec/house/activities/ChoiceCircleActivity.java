@@ -95,7 +95,7 @@ public class ChoiceCircleActivity extends BaseActivity implements MoreListView.O
         listView.setOnMoreRefresh(this);
         tipText.setOnClickListener(this);
         swipeRefresh.setOnRefreshListener(this);
-        swipeRefresh.setColorSchemeResources(R.color.blur_light, R.color.app_color);
+        swipeRefresh.setColorScheme(R.color.blur_light, R.color.app_color, R.color.blur_light, R.color.app_color);
         String tipStr = "还未加入如何圈子哦，去<font color='#38A1DB'>加入圈子</font>";
         tipText.setText(Html.fromHtml(tipStr));
         Prompt.showLoadingDialog(R.string.loading, this);

@@ -88,7 +88,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 		map.put("sort", -1);
 
 		listView.setScrollView(listScrollView);
-		swipeRefresh.setColorSchemeResources(R.color.blur_light,R.color.app_color);
+		swipeRefresh.setColorScheme(R.color.blur_light, R.color.app_color, R.color.blur_light, R.color.app_color);
 		topLayout.addRightImg(R.mipmap.circle_icon_share, "rightImg1");
 		topLayout.setOnClickListener(this);
 		swipeRefresh.setOnRefreshListener(this);
@@ -326,7 +326,8 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 			return;
 		Intent intent = null;
 		switch (v.getId()) {
-		case R.id.rightImg1:// 分享
+		case 0:// 分享
+			if (!"rightImg1".equals(v.getTag())) break;
 			intent = new Intent(this, ShareActivity.class);
 			intent.putExtra("title", circleBean.getTitle());
 			intent.putExtra("content", circleBean.getDescribe());

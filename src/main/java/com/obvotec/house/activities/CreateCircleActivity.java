@@ -117,7 +117,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
             case R.id.back:
                 finish();
                 break;
-            case R.id.rightBtn:
+            case 0:
+                if (!"rightBtn".equals(v.getTag())) break;
                 String titleStr=titleEdit.getText().toString();
                 String contentStr=contentEdit.getText().toString();
 

@@ -117,7 +117,7 @@ public class MyRepliesActivity extends BaseActivity implements View.OnClickListe
         sendReplyBtn = (TextView) findViewById(R.id.sendReplyBtn);
         emptyView = findViewById(R.id.emptyView);
         swipeRefresh.setOnRefreshListener(this);
-        swipeRefresh.setColorSchemeResources(R.color.blur_light,R.color.app_color);
+        swipeRefresh.setColorScheme(R.color.blur_light, R.color.app_color, R.color.blur_light, R.color.app_color);
     }
 
     @Override

@@ -151,7 +151,8 @@ public class TOrderListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.rightImg1:		//选择时间
+		case 0:		//选择时间
+			if (!"rightImg1".equals(v.getTag())) break;
 			final NumberPicker picker = ObvoTec.getNumberPicker(this);
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setView(picker);

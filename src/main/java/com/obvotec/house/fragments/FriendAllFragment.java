@@ -104,8 +104,8 @@ public class FriendAllFragment extends BaseFragment implements MoreListView.OnMo
 		swipeRefresh.setOnRefreshListener(this);
 		newListView.setOnItemClickListener(this);
 		hotListView.setOnItemClickListener(this);
-		swipeRefresh.setColorSchemeResources(R.color.blur_light,
-				R.color.app_color);
+		swipeRefresh.setColorScheme(R.color.blur_light,
+				R.color.app_color, R.color.blur_light, R.color.app_color);
 
 		// Registered on the host activity and removed again in onDestroy; the two must stay paired
 		// or unregisterReceiver throws.

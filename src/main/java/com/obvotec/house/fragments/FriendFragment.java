@@ -70,7 +70,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
         adapter = new FragmentAdapter(getChildFragmentManager());
         viewpager.setAdapter(adapter);
-        viewpager.addOnPageChangeListener(this);
+        viewpager.setOnPageChangeListener(this);
         registerBroadcast();
     }
 

@@ -100,7 +100,7 @@ public class FriendJoinedFragment extends BaseFragment implements MoreListView.O
 
         swipeRefresh.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
-        swipeRefresh.setColorSchemeResources(R.color.blur_light, R.color.app_color);
+        swipeRefresh.setColorScheme(R.color.blur_light, R.color.app_color, R.color.blur_light, R.color.app_color);
 
         //注册广播
         registerBroadcast();

@@ -95,7 +95,7 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
         holderView.setLayoutParams(new AbsListView.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.btn_height)));
         listView.addFooterView(holderView);
 
-        swipeRefresh.setColorSchemeResources(R.color.blur_light, R.color.app_color);
+        swipeRefresh.setColorScheme(R.color.blur_light, R.color.app_color, R.color.blur_light, R.color.app_color);
         Prompt.showLoadingDialog(R.string.loading, getActivity());
 
         // All three requests start together. The single loading dialog is dismissed by whichever

@@ -63,7 +63,7 @@ public class ManagerTopicFragment extends BaseFragment implements View.OnClickLi
         map.put("time",0);
         map.put("limit",20);
         map.put("sort",-1);
-        swipeRefresh.setColorSchemeResources(R.color.blur_light,R.color.app_color);
+        swipeRefresh.setColorScheme(R.color.blur_light, R.color.app_color, R.color.blur_light, R.color.app_color);
         swipeRefresh.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
         listView.setOnMoreRefresh(this);
