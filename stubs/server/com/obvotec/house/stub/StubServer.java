@@ -70,7 +70,8 @@ public class StubServer {
         }
     }
 
-    private static final Area[] AREAS = { new AccountRoutes() };
+    private static final Area[] AREAS = { new AccountRoutes(), new HouseRoutes(), new CircleRoutes(), new TopicRoutes(),
+            new OrderRoutes(), new CouponRoutes() };
 
     public static final File DIR = new File("stubs/server");
     private static final char[] STORE_PASS = "stubpass".toCharArray();
