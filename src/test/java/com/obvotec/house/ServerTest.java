@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.obvotec.house.activities.LoginActivity;
 
 import com.obvotec.house.logic.LouRequest;
 import com.obvotec.house.stub.StubServer;
@@ -15,6 +18,7 @@ import com.obvotec.house.stub.StubServer;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -40,6 +44,18 @@ public abstract class ServerTest {
     @Before
     public void clearSession() {
         LouRequest.setSession(null);
+    }
+
+    /** Logs in through the login screen as a person would, with the code the server sent; returns the screen. */
+    public static LoginActivity login(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText(phone);
+        login.findViewById(R.id.getVerBtn).performClick();
+        waitFor(() -> server.codeFor(phone) != null);
+        ((EditText) login.findViewById(R.id.veriCode)).setText(server.codeFor(phone));
+        login.findViewById(R.id.confirm).performClick();
+        waitFor(login::isFinishing);
+        return login;
     }
 
     /** Runs the main looper, as time passes, until the condition holds; fails after 15 s. */
