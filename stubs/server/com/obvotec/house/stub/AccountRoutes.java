@@ -1,4 +1,5 @@
-// Test stand-in for the app's API server: config, versions, key exchange, verify codes, login and logout.
+// Test stand-in for the app's API server: config, versions, key exchange, verify codes, login and logout, the
+// profile (modify, viewinfo, change of phone) and the uploaded avatars.
 package com.obvotec.house.stub;
 
 import com.google.gson.JsonObject;
@@ -6,12 +7,14 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class AccountRoutes implements StubServer.Area {
 
     private static final String APK_PATH = "download/house-";
+    private static final String WRONG_CODE = "验证码不正确或已失效";
 
     @Override
     public void register(final StubServer s) {
@@ -35,6 +38,76 @@ public class AccountRoutes implements StubServer.Area {
             s.endSession(c.user().get("id").getAsString());
             return "";
         });
+        s.route("customer/modify.html", c -> {
+            JsonObject user = c.user();
+            for (String field : PROFILE) {
+                if (c.param(field) != null) {
+                    user.addProperty(field, c.param(field));
+                }
+            }
+            return "";
+        });
+        s.route("customer/viewinfo.html", c -> {
+            String id = c.param("customer_id") != null ? c.param("customer_id") : c.user().get("id").getAsString();
+            for (JsonObject u : s.rows("users")) {
+                if (id.equals(u.get("id").getAsString())) {
+                    JsonObject answer = u.deepCopy();
+                    answer.remove("phoneNumber");
+                    return answer;
+                }
+            }
+            throw new Refused(404, "用户不存在");
+        });
+        s.route("customer/updatemobile.html", this::updateMobile);
+        s.route("head/app/upload", c -> {
+            c.user();
+            String name = c.param("fileName");
+            JsonObject image = new JsonObject();
+            image.addProperty("id", s.nextId("avatars"));
+            image.addProperty("path", "head/" + image.get("id").getAsString() + name.substring(name.lastIndexOf('.')));
+            image.addProperty("data", c.param("data"));
+            s.rows("avatars").add(image);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("imgId", image.get("id").getAsString());
+            answer.addProperty("imgUrl", (c.secure ? "https://" : "http://") + c.host + "/" + image.get("path").getAsString());
+            return answer;
+        });
+        s.route("head/", AccountRoutes::image);
+    }
+
+    private static final String[] PROFILE = { "name", "sex", "gender", "avatar", "age_type_no", "job_type_no",
+            "const_type_no", "describe", "house_state" };
+
+    /** An uploaded avatar at its path; a size suffix such as _65_65 before the extension is ignored. */
+    private static Object image(Call c) {
+        String path = c.path.replaceFirst("_\\d+_\\d+(\\.\\w+)$", "$1");
+        for (JsonObject image : c.server.rows("avatars")) {
+            if (path.equals(image.get("path").getAsString())) {
+                return new StubServer.Raw(Base64.getMimeDecoder().decode(image.get("data").getAsString()),
+                        "image/" + path.substring(path.lastIndexOf('.') + 1));
+            }
+        }
+        throw new Refused(404, "文件不存在: " + c.path);
+    }
+
+    /** Both numbers come encrypted; the old one must be the user's, the code the one sent to the new one. */
+    private Object updateMobile(Call c) {
+        JsonObject user = c.user();
+        String old = c.server.decrypt(c.param("oldPhoneNumber"));
+        String phone = c.server.decrypt(c.param("phoneNumber"));
+        if (!old.equals(user.get("phoneNumber").getAsString())) {
+            throw new Refused(400, "原手机号不正确");
+        }
+        for (JsonObject u : c.server.rows("users")) {
+            if (phone.equals(u.get("phoneNumber").getAsString())) {
+                throw new Refused(400, "该手机号已被使用");
+            }
+        }
+        if (!c.server.takeCode(phone, c.param("verCode"))) {
+            throw new Refused(400, WRONG_CODE);
+        }
+        user.addProperty("phoneNumber", phone);
+        return "";
     }
 
     /** UpdateRel of the newest version against the app's (the param versionName, else the "current" one). */
@@ -77,7 +150,7 @@ public class AccountRoutes implements StubServer.Area {
     private Object login(Call c) {
         String phone = c.server.decrypt(c.param("phoneNumber"));
         if (!c.server.takeCode(phone, c.param("verCode"))) {
-            throw new Refused(400, "验证码错误");
+            throw new Refused(400, WRONG_CODE);
         }
         JsonObject user = null;
         for (JsonObject u : c.server.rows("users")) {

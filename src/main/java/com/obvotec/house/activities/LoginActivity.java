@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             XGPushManager.registerPush(this, phoneNumber, xgiOperateCallback);
             setResult(Activity.RESULT_OK);
             finish();
-        } else if ("http://api.rent-service.example/common/sendcode.html".equals(req.getUrl())) {
+        } else if (LouUrl.VER_CODE_URL.equals(req.getUrl())) {
             Toast.makeText(this, "验证码已发送", Toast.LENGTH_LONG).show();
         }
     }

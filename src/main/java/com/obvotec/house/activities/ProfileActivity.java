@@ -124,7 +124,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         case R.id.updatePhoneNumberLyt:
         	intent = new Intent(this,UpdatePhoneNumberActivity.class);
         	intent.putExtra("number", phoneNumberText.getText().toString());
-			startActivity(intent);
+			startActivityForResult(intent, 1005);
 			break;
         case R.id.myStatusLyt:
         	AlertDialog.Builder builder=new AlertDialog.Builder(this);		//先得到构造器 
@@ -275,6 +275,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				String des = data.getStringExtra("data");
 				userBean.setDescribe(des);
 				desText.setText(des);
+			}else if (requestCode==1005) {
+				userBean.setPhoneNumber(sharePre.getStrValue("phoneNumber"));
+				phoneNumberText.setText(userBean.getPhoneNumber());
 			}
 			if (!TextUtils.isEmpty(imagePath)) {
 				ImageBean bean = new ImageBean();

@@ -105,7 +105,7 @@ public class UpdatePhoneNumberActivity extends BaseActivity implements View.OnCl
     @Override
     public void success(Request req, Object data) {
         Prompt.dismissLoadingDialog();
-        if ("http://api.house.example/common/sendcode.html".equals(req.getUrl())) {
+        if (LouUrl.VER_CODE_URL.equals(req.getUrl())) {
             countDownTimer.start();
             tVerCodeBtn.setClickable(false);
             Toast.makeText(this, R.string.ver_code_sent, Toast.LENGTH_LONG).show();
@@ -113,6 +113,7 @@ public class UpdatePhoneNumberActivity extends BaseActivity implements View.OnCl
             new SharePre(this).set("phoneNumber", newPhoneNumber);
             TMineFragment.setIsNeedRefresh(true);
             Toast.makeText(this, "修改手机号成功", Toast.LENGTH_LONG).show();
+            setResult(RESULT_OK);
             finish();
         }
     }

@@ -154,7 +154,7 @@ public class TMineFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void faild(Request req, int status, String message) {
         if("http://api.housing-portal.example/customer/logout.html".equals(req.getUrl())){
-
+            Prompt.dismissLoadingDialog();
         } else{
             super.faild(req, status, message);
         }
