@@ -216,6 +216,11 @@ public class StubServer {
         return false;
     }
 
+    /** The landlord service reviews an order: 2 approves it, 3 refuses it with the memo, 6 marks it for renewal. */
+    public synchronized void reviewOrder(String orderId, int status, String memo) {
+        OrderRoutes.review(this, orderId, status, memo);
+    }
+
     public synchronized void startSession(String customerId) {
         sessions.add(customerId);
     }

@@ -260,7 +260,7 @@ public class TOrder2Activity extends BaseActivity implements View.OnClickListene
 			}
 			setResult(4444, null);
 			finish();
-		} else if ("http://api.rentsite.example/common/sendcode.html".equals(req.getUrl())) {
+		} else if (LouUrl.VER_CODE_URL.equals(req.getUrl())) {
 			Toast.makeText(this, "验证码已发送", Toast.LENGTH_LONG).show();
 		}
 	}

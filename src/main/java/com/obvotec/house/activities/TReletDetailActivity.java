@@ -225,6 +225,9 @@ public class TReletDetailActivity extends BaseActivity implements
 		}
 		if ("http://api.rental.example/v2/order/submit.html".equals(req.getUrl())) {
 			confirm.setClickable(true);
+			orderBean.settPhoneNumber(LouRSA.getLouRSA().decrypt(orderBean.gettPhoneNumber()));
+			orderBean.setLdNumber(LouRSA.getLouRSA().decrypt(orderBean.getLdNumber()));
+			orderBean.setLdCard(LouRSA.getLouRSA().decrypt(orderBean.getLdCard()));
 		}
 	}
 	private void initViews() {
@@ -302,11 +305,9 @@ public class TReletDetailActivity extends BaseActivity implements
 		double price = orderBean.getMonthSum()*orderBean.getMonthMoney() + orderBean.getCashPlege();
 		double priceHandling = 0;
 		if (handingCharge > 0) {
-			double hcMoney = handingCharge * 0.01;
-			orderBean.setHandlingMoney(hcMoney);
-			handlingMoneyText.setText(String.valueOf(hcMoney));
-			priceHandling = price * hcMoney;
-			price = priceHandling;
+			priceHandling = Math.round(price * handingCharge) / 100.0;
+			orderBean.setHandlingMoney(priceHandling);
+			handlingMoneyText.setText(String.valueOf(priceHandling));
 		}
 		double couponCnt = couponMoney1 + couponMoney2;
 		if (couponBeans != null && !couponBeans.isEmpty()) {
@@ -321,7 +322,7 @@ public class TReletDetailActivity extends BaseActivity implements
 			orderBean.setPriceCnt(0);
 		}else {//单张优惠券、多张优惠券、无优惠券
 			if (price >= couponCnt) {//优惠券足够抵扣
-				orderBean.setPriceCnt(price - couponMoney1 - couponMoney2);
+				orderBean.setPriceCnt(price - couponMoney1 - couponMoney2 + priceHandling);
 				orderBean.setCouponMoney(couponMoney2);
 			}else {//优惠券不足抵扣
 				double spread = couponCnt - price;//差价   目前优惠券没有找零情况  差价就废了
@@ -329,7 +330,7 @@ public class TReletDetailActivity extends BaseActivity implements
 				orderBean.setCouponMoney(couponMoney2 - spread);
 			}
 			orderBean.setOrderPriceCnt(price);
-			priceCntText.setText(ObvoTec.formatCurrency(orderBean.getPriceCnt() - priceHandling));
+			priceCntText.setText(ObvoTec.formatCurrency(orderBean.getPriceCnt()));
 		}
 	}
 }
