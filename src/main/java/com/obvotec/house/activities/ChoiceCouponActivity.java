@@ -45,9 +45,9 @@ public class ChoiceCouponActivity extends BaseActivity implements View.OnClickLi
         topLayout.setParameter(this, "选择优惠券");
         ArrayList<CouponBean> tempBeans = (ArrayList<CouponBean>)
                 getIntent().getSerializableExtra("couponBeans");
-        // The earlier list, with its selection states, is kept when the incoming list has the same
-        // size. Otherwise the list from the intent replaces it.
-        if (beans == null || beans.size() != tempBeans.size()) {
+        // The earlier list, with its selection states, is kept while it holds the same coupons as the
+        // incoming list. Otherwise the list from the intent replaces it.
+        if (beans == null || !ids(beans).equals(ids(tempBeans))) {
             beans = tempBeans;
         }
         // Defaults to 0.0 when the extra is absent.
@@ -116,6 +116,14 @@ public class ChoiceCouponActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
         }
+    }
+
+    private static ArrayList<String> ids(ArrayList<CouponBean> list) {
+        ArrayList<String> ids = new ArrayList<>();
+        for (CouponBean bean : list) {
+            ids.add(bean.getId());
+        }
+        return ids;
     }
 
     /**

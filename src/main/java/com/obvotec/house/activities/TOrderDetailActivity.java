@@ -98,7 +98,7 @@ public class TOrderDetailActivity extends BaseActivity implements View.OnClickLi
 			couponText
 					.setText((detailRel.getCouponMoney() == 0.0 ? 0.0 : -detailRel.getCouponMoney()) + " 元");
 			refreshStatusView();
-			if (detailRel.getOrderStatus() == 0 || detailRel.getOrderStatus() == 2) {
+			if ((detailRel.getOrderStatus() == 0 || detailRel.getOrderStatus() == 2) && topLayout.getRightByTag("rightBtn") == null) {
 				topLayout.addRightText("取消订单", "rightBtn");
 				topLayout.setOnClickListener(this);
 			}

@@ -200,7 +200,7 @@ public class TOrderListActivity extends BaseActivity implements View.OnClickList
 				dataPos = position;
 				Intent intent = new Intent(this, TOrderDetailActivity.class);
 				intent.putExtra("id", rel.getId());
-				startActivity(intent);
+				startActivityForResult(intent, 2021);
 			}
 		}
 	}

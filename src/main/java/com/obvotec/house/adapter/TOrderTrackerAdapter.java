@@ -68,11 +68,12 @@ public class TOrderTrackerAdapter extends BaseAdapter {
 			if(bean.getCreate_time()==0){
 				views.time.setText(null);
 			}else{
-				views.time.setText("(" + ObvoTec.getDateTimeStr(calendar, bean.getCreate_time(),true) + ")");
+				views.time.setText("(" + ObvoTec.getDateTimeStr(calendar, bean.getCreate_time() * 1000L, true) + ")");
 			}
 			views.number.setBackgroundResource(R.drawable.paid_green_bg);
 			views.textView.setTextColor(act.getResources().getColor(R.color.green));
 		}else{
+			views.time.setText(null);
 			views.number.setBackgroundResource(R.drawable.paid_gray_bg);
 			views.textView.setTextColor(act.getResources().getColor(R.color.label_color));
 		}
