@@ -178,10 +178,10 @@ public abstract class AZActivity extends BaseActivity implements View.OnClickLis
 				azBean.setPinyin(iaz.getPingYing());
 				azBean.setInitial(iaz.getPYSort());
 				azBean.setData(iaz.getData());
-				// An item with empty pinyin gets "#" as its pinyin, but its sort letter is left
-				// unset.
+				// An item with empty pinyin gets "#" as its pinyin and its sort letter.
 				if (TextUtils.isEmpty(azBean.getPinyin())) {
 					azBean.setPinyin("#");
+					azBean.setSortLetter("#");
 				} else {
 					String sortString = azBean.getPinyin().substring(0, 1)
 							.toUpperCase(Locale.ENGLISH);

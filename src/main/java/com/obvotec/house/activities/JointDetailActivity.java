@@ -119,6 +119,7 @@ public class JointDetailActivity extends BaseActivity implements View.OnClickLis
 			intent.putExtra("address", bean.getEstate_name());
 			intent.putExtra("ld_id", bean.getOwner_id());
 			intent.putExtra("room_no", bean.getRoom_no());
+			intent.putExtra("room_id", roomId);
 			startActivity(intent);
 			break;
 		}

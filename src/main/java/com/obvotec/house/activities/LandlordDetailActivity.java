@@ -57,6 +57,7 @@ public class LandlordDetailActivity extends BaseActivity implements MoreListView
 	private ImageLoader imageLoader;
 	private HouseConfig houseConfig;
 	private LandlordRel landlordBean;
+	private int loginFor;// the view whose tap asked to log in (request 1221)
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -191,6 +192,7 @@ public class LandlordDetailActivity extends BaseActivity implements MoreListView
 
 	@Override
 	public void onClick(View v) {
+		loginFor = v.getId();
 		switch (v.getId()) {
 		case R.id.allText:
 			page.time = 0;
@@ -258,7 +260,7 @@ public class LandlordDetailActivity extends BaseActivity implements MoreListView
 				}
 
 			} else if (requestCode == 1221) {
-				callLandlord();
+				onClick(findViewById(loginFor));
 			}
 		}
 	}
@@ -279,7 +281,7 @@ public class LandlordDetailActivity extends BaseActivity implements MoreListView
 		builder.setPositiveButton("拨打", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				ObvoTec.statistic(LandlordDetailActivity.this, number, getIntent().getStringExtra("room_no"),
+				ObvoTec.statistic(LandlordDetailActivity.this, number, getIntent().getStringExtra("room_id"),
 						landlordBean.getOwner_id(), landlordBean.getCustomer_name());
 				Uri parse = Uri.parse("tel:" + number);
 				Intent intent = new Intent(Intent.ACTION_CALL, parse);

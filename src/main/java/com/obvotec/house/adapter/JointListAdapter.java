@@ -199,6 +199,7 @@ public class JointListAdapter extends BaseAdapter implements View.OnClickListene
             intent.putExtra("address", bean.getEstate_name());
             intent.putExtra("ld_id", bean.getOwner_id());
             intent.putExtra("room_no", bean.getRoom_no());
+            intent.putExtra("room_id", bean.getRoom_id());
             act.startActivity(intent);
         } else {
             Intent intent = new Intent(act, Html5Activity.class);

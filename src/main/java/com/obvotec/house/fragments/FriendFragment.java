@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.obvotec.house.R;
 import com.obvotec.house.activities.ChoiceCircleActivity;
 import com.obvotec.house.activities.JoinCircleActivity;
-import com.obvotec.house.activities.JointCityActivity;
+import com.obvotec.house.activities.CityActivity;
 import com.obvotec.house.activities.LoginActivity;
 import com.obvotec.house.activities.MyRepliesActivity;
 import com.obvotec.house.activities.ProfileActivity;
@@ -134,7 +134,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case R.id.leftText:
-                Intent intent = new Intent(getActivity(), JointCityActivity.class);
+                Intent intent = new Intent(getActivity(), CityActivity.class);
                 intent.putExtra("title", "选择城市");
                 intent.putExtra("hintText", "城市");
                 // Request code 2011 is matched in onActivityResult to store the chosen city.

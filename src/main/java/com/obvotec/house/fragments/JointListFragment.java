@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obvotec.house.R;
 import com.obvotec.house.activities.JointCityActivity;
 import com.obvotec.house.activities.JointDetailActivity;
+import com.obvotec.house.activities.JointFilterActivity;
 import com.obvotec.house.adapter.DistrictAdapter;
 import com.obvotec.house.adapter.JointListAdapter;
 import com.obvotec.house.adapter.PlateAdapter;
@@ -124,6 +125,7 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
         moneyLyt.setOnClickListener(this);
         mjLyt.setOnClickListener(this);
         view.findViewById(R.id.leftText).setOnClickListener(this);
+        view.findViewById(R.id.filterText).setOnClickListener(this);
     }
 
     @Override
@@ -170,6 +172,7 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
             moneyList = generateList(filterBean.getMoney());
             squareList = generateList(filterBean.getSquare());
         } else if ("http://api.flatmate.example/location/regionscopes.html".equals(req.getUrl())) {
+            locationLoad = false;
             Type type = new TypeToken<ArrayList<AreaBean>>() {
             }.getType();
             ArrayList<AreaBean> allData = HttpHelper.getGson().fromJson(data.toString(), type);
@@ -227,10 +230,13 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
                 Intent intent = new Intent(getActivity(), JointCityActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.filterText:
+                startActivityForResult(new Intent(getActivity(), JointFilterActivity.class), 2011);
+                break;
             case R.id.qyLyt:
                 // Data missing: request it, but only when no request is already counted as in
                 // flight.
-                if (popFilterWindow.dcListView == null || popFilterWindow.plateBeans == null) {
+                if (popFilterWindow.dcBeans.isEmpty()) {
                     if (!locationLoad) {
                         Prompt.showLoadingDialog("初始化数据...", getActivity());
                         getLocationData();
