@@ -154,7 +154,8 @@ public class HouseTest extends ServerTest {
         list.setSelection(39);
         waitFor(() -> rows().size() == 49);
         // pull to refresh: the first page again
-        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.fragJointList)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager()
+                .findFragmentById(R.id.fragJointList)).onRefresh();
         waitFor(() -> rows().size() == 20);
     }
 
@@ -202,7 +203,8 @@ public class HouseTest extends ServerTest {
         TextView beijing = (TextView) row(view, 2);
         assertEquals("北京", beijing.getText().toString());
         assertEquals(cities.getResources().getColor(R.color.dark_gray), beijing.getCurrentTextColor());
-        assertEquals(cities.getResources().getColor(R.color.dark_black), ((TextView) row(view, 0)).getCurrentTextColor());
+        TextView shanghai = (TextView) row(view, 0);
+        assertEquals(cities.getResources().getColor(R.color.dark_black), shanghai.getCurrentTextColor());
         view.performItemClick(null, 2, 2);
         assertFalse(cities.isFinishing());
         view.performItemClick(null, 0, 0);
@@ -289,7 +291,8 @@ public class HouseTest extends ServerTest {
     /** Logs in on the login screen that a tap asked for (request 1221) and hands its result back. */
     private static void loginAsAsked(Activity from, String phone) {
         ShadowActivity.IntentForResult toLogin = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1221, toLogin.requestCode);
         login(phone);
         shadowOf(from).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
@@ -300,8 +303,8 @@ public class HouseTest extends ServerTest {
         openList();
         LandlordDetailActivity landlord = landlord(1);
         assertTrue(texts(landlord).containsAll(Arrays.asList("张建国", "认证", "男生", "80后")));
-        assertEquals("[24, 22, 1, 1]", Arrays.asList(count(landlord, R.id.textNumberAll),
-                count(landlord, R.id.textNumber1), count(landlord, R.id.textNumber2), count(landlord, R.id.textNumber3)).toString());
+        assertEquals("[24, 22, 1, 1]", Arrays.asList(count(landlord, R.id.textNumberAll), count(landlord, R.id.textNumber1),
+                count(landlord, R.id.textNumber2), count(landlord, R.id.textNumber3)).toString());
         assertEquals(20, comments(landlord));
         landlord.findViewById(R.id.scrollView).scrollTo(0, 1000000);
         waitFor(() -> comments(landlord) == 24);

@@ -112,17 +112,20 @@ public class HouseRoutes implements StubServer.Area {
 
     /** Region or plate ("" or "0" = any), rent and area from min to max (0 = no bound), gender and age (-1 = any). */
     private static boolean matches(Call c, JsonObject h) {
-        double money = h.get("room_money").getAsDouble();
-        double area = h.get("room_area").getAsDouble();
         int gender = c.intParam("gender", -1);
         String age = c.param("age_range");
         int houseGender = h.get("gender").getAsInt();
         return any(c.param("region_id"), h.get("region_id").getAsString())
                 && any(c.param("plate_id"), h.get("plate_id").getAsString())
-                && money >= c.intParam("money_min", 0) && (c.intParam("money_max", 0) == 0 || money <= c.intParam("money_max", 0))
-                && area >= c.intParam("square_min", 0) && (c.intParam("square_max", 0) == 0 || area <= c.intParam("square_max", 0))
+                && within(c, "money", h.get("room_money").getAsDouble())
+                && within(c, "square", h.get("room_area").getAsDouble())
                 && (gender == -1 || houseGender == -1 || houseGender == gender)
                 && (age == null || age.isEmpty() || "-1".equals(age) || age.equals(h.get("age_range").getAsString()));
+    }
+
+    private static boolean within(Call c, String name, double value) {
+        int max = c.intParam(name + "_max", 0);
+        return value >= c.intParam(name + "_min", 0) && (max == 0 || value <= max);
     }
 
     private static boolean any(String wanted, String value) {
@@ -132,8 +135,10 @@ public class HouseRoutes implements StubServer.Area {
     /** A house as the app reads it: with the names of its region and plate and its landlord's is_auth. */
     private static JsonObject shown(StubServer s, JsonObject house) {
         JsonObject h = house.deepCopy();
-        h.addProperty("region_name", find(s.rows("regionscopes"), "id", house.get("region_id").getAsString()).get("cname").getAsString());
-        h.addProperty("scope_name", find(s.rows("regionscopes"), "id", house.get("plate_id").getAsString()).get("cname").getAsString());
+        for (String[] field : new String[][] { { "region_name", "region_id" }, { "scope_name", "plate_id" } }) {
+            String id = house.get(field[1]).getAsString();
+            h.add(field[0], find(s.rows("regionscopes"), "id", id).get("cname"));
+        }
         h.add("is_auth", find(s.rows("landlords"), "owner_id", house.get("owner_id").getAsString()).get("is_auth"));
         return h;
     }
