@@ -299,6 +299,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 		if (map.get("time").equals(0))
 			swipeRefresh.setRefreshing(false);
 		if ("http://api.circles.example/circle/member/update.html".equals(req.getUrl()) && status == 305) {
+			Prompt.dismissLoadingDialog();
 			updateCircleStateView(1);
 		} else
 			super.faild(req, status, statusMessage);
@@ -440,7 +441,9 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 				break;
 			}
 			adapter.notifyDataSetChanged();
-		}else if(2001 == requestCode)//登陆成功执行管理圈子或加入圈子
+		}else if(2001 == requestCode){//登陆成功执行管理圈子或加入圈子
+			myUserid = sharePre.getStrValue("session");
 			checkUserInfo();
+		}
 	}
 }

@@ -222,6 +222,7 @@ public class JoinCircleActivity extends BaseActivity implements MoreListView.OnM
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= beans.size()) return;
         CircleRel circleRel = beans.get(position);
         if(id == -2){
             if(circleRel.getIn_state() == 1){
