@@ -2,7 +2,6 @@ package com.obvotec.house;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -31,7 +29,6 @@ import com.obvotec.house.activities.LoginActivity;
 import com.obvotec.house.activities.MemberActivity;
 import com.obvotec.house.activities.ProfileActivity;
 import com.obvotec.house.activities.ShareActivity;
-import com.obvotec.house.activities.TMainActivity;
 import com.obvotec.house.beans.CircleRel;
 import com.obvotec.house.beans.CityBean;
 import com.obvotec.house.logic.SharePre;
@@ -41,53 +38,26 @@ import com.pelnolin.framework.views.MoreListView;
 import com.pelnolin.framework.views.MoreScrollListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-
 /** Circle jobs: the circle tab, joining, circle detail, creating, managing, members, inviting. */
 public class CircleJobsTest extends CircleTestBase {
 
-    private ActivityController<TMainActivity> mainScreen;
-    private TMainActivity main;
-
-    /** The main screen on its circle tab; returns the tab's view. */
-    private View circleTab() {
-        mainScreen = Robolectric.buildActivity(TMainActivity.class).setup();
-        main = mainScreen.get();
-        main.findViewById(R.id.friendLyt).performClick();
-        waitFor(() -> joinedPage() != null);
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragFriend).getView();
-    }
-
-    private View joinedPage() {
-        android.support.v4.app.Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragFriend)
-                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
-        return page == null ? null : page.getView();
-    }
-
-    private static int state(android.widget.AdapterView<? extends android.widget.ListAdapter> list, String title) {
+    private static int state(ListView list, String title) {
         return ((CircleRel) list.getAdapter().getItem(find(list, title))).getIn_state();
     }
 
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
-    }
-
-    private static String started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    private boolean joinedPageShows(String text) {
+        return texts(page(1)).contains(text);
     }
 
     @Test
     public void circleTabShowsHotCirclesStoresTheCityAndAsksGuestsToLogIn() {
         View tab = circleTab();
         tab.findViewById(R.id.tabInto).performClick();
-        waitFor(() -> texts(joinedPage()).contains("热门圈子") && texts(joinedPage()).contains("静安白领圈"));
+        waitFor(() -> joinedPageShows("热门圈子") && joinedPageShows("静安白领圈"));
 
         tab.findViewById(R.id.leftText).performClick();
         IntentForResult city = shadowOf(main).getNextStartedActivityForResult();
@@ -100,7 +70,7 @@ public class CircleJobsTest extends CircleTestBase {
 
         tab.findViewById(R.id.rightBtn).performClick();
         assertEquals("请先登录", toast());
-        assertEquals(LoginActivity.class.getName(), started(main));
+        started(main, LoginActivity.class);
     }
 
     @Test
@@ -110,7 +80,7 @@ public class CircleJobsTest extends CircleTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.tip_fill_pro), shadowOf(dialog).getMessage().toString());
         confirm();
-        assertEquals(ProfileActivity.class.getName(), started(main));
+        started(main, ProfileActivity.class);
     }
 
     @Test
@@ -121,18 +91,18 @@ public class CircleJobsTest extends CircleTestBase {
         member(other, me);
         login("13977100003");
         circleTab().findViewById(R.id.tabInto).performClick();
-        waitFor(() -> texts(joinedPage()).contains("虹口跑步团"));
-        assertTrue(texts(joinedPage()).contains("已加入") && texts(joinedPage()).contains("赵敏的读书会"));
+        waitFor(() -> joinedPageShows("虹口跑步团"));
+        assertTrue(joinedPageShows("已加入") && joinedPageShows("赵敏的读书会"));
 
-        tap((MoreScrollListView) joinedPage().findViewById(R.id.listView), "虹口跑步团");
+        tap((MoreScrollListView) page(1).findViewById(R.id.listView), "虹口跑步团");
         CircleDetailActivity detail = next(main, CircleDetailActivity.class);
         waitFor(() -> shows(detail, "退出圈子"));
         detail.findViewById(R.id.circleStateText).performClick();
         waitFor(() -> "退出圈子成功".equals(toast()));
         assertFalse(isMember(other, me));
         mainScreen.pause().resume();
-        waitFor(() -> !texts(joinedPage()).contains("虹口跑步团"));
-        assertTrue(texts(joinedPage()).contains("赵敏的读书会"));
+        waitFor(() -> !joinedPageShows("虹口跑步团"));
+        assertTrue(joinedPageShows("赵敏的读书会"));
     }
 
     @Test
@@ -158,12 +128,12 @@ public class CircleJobsTest extends CircleTestBase {
         assertFalse(isMember(c, me));
 
         all.findViewById(R.id.cardView).performClick();
-        assertEquals(CreateCircleActivity.class.getName(), started(all));
+        started(all, CreateCircleActivity.class);
         assertTrue(all.isFinishing());
     }
 
     @Test
-    public void circleDetailJoinsQuitsAndOpensTheOwnerAndShare() {
+    public void circleDetailJoinsAMemberWhoIsNotTheOwnerGetsNoManageCircleAndQuits() {
         String c = circle(person("13977100007", "郑爽"), "普陀摄影社");
         String me = person("13977100008", "王磊");
         login("13977100008");
@@ -175,6 +145,7 @@ public class CircleJobsTest extends CircleTestBase {
         state.performClick();
         waitFor(() -> "加入圈子成功".equals(toast()));
         assertEquals("退出圈子", state.getText().toString());
+        assertFalse(shows(detail, "管理圈子"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.publishBtn).getVisibility());
         assertTrue(isMember(c, me));
 
@@ -182,24 +153,12 @@ public class CircleJobsTest extends CircleTestBase {
         FriendDetailActivity owner = next(detail, FriendDetailActivity.class);
         waitFor(() -> shows(owner, "郑爽"));
         right(detail, "rightImg1");
-        Intent share = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals("普陀摄影社", share.getStringExtra("title"));
+        assertEquals("普陀摄影社", started(detail, ShareActivity.class).getStringExtra("title"));
 
         state.performClick();
         waitFor(() -> "退出圈子成功".equals(toast()));
         assertFalse(isMember(c, me));
         assertEquals("加入圈子", state.getText().toString());
-    }
-
-    @Test
-    public void aMemberWhoIsNotTheOwnerGetsNoManageCircle() {
-        String c = circle(person("13977100009", "冯巩"), "闵行车友会");
-        member(c, person("13977100010", "何炅"));
-        login("13977100010");
-        CircleDetailActivity detail = open(CircleDetailActivity.class, "circle_id", c);
-        waitFor(() -> shows(detail, "退出圈子"));
-        assertFalse(shows(detail, "管理圈子"));
     }
 
     @Test
@@ -217,9 +176,7 @@ public class CircleJobsTest extends CircleTestBase {
 
         login("13977100011");
         shadowOf(byOwner).receiveResult(ownerLogin.intent, Activity.RESULT_OK, null);
-        Intent manage = shadowOf(byOwner).getNextStartedActivity();
-        assertEquals(CircleManagerActivity.class.getName(), manage.getComponent().getClassName());
-        assertEquals(2, manage.getIntExtra("memberCnt", 0));
+        assertEquals(2, started(byOwner, CircleManagerActivity.class).getIntExtra("memberCnt", 0));
 
         login("13977100012");
         shadowOf(byMember).receiveResult(memberLogin.intent, Activity.RESULT_OK, null);
@@ -254,10 +211,7 @@ public class CircleJobsTest extends CircleTestBase {
         assertEquals("请添加圈子封面图片", toast());
 
         create.findViewById(R.id.mianImg).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        IntentForResult camera = shadowOf(create).getNextStartedActivityForResult();
-        photo(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(create).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        picture(create, 0);
         right(create, "rightBtn");
         waitFor(() -> "创建圈子成功".equals(toast()));
         assertTrue(create.isFinishing());
@@ -280,30 +234,22 @@ public class CircleJobsTest extends CircleTestBase {
         assertEquals("请先选择圈子", toast());
         row(list, find(list, "沈腾的话剧社")).performClick();
         right(choice, "rightBtn");
-        Intent topic = shadowOf(choice).getNextStartedActivity();
-        assertEquals(CreateTopicActivity.class.getName(), topic.getComponent().getClassName());
+        Intent topic = started(choice, CreateTopicActivity.class);
         assertEquals(c, topic.getStringExtra("circle_id"));
         assertEquals("沈腾的话剧社", ((CircleRel) topic.getSerializableExtra("circle")).getTitle());
     }
 
-    /** The owner's manage screen of a circle, reached from its detail. */
-    private static CircleManagerActivity manage(String phone, String circleId) {
-        login(phone);
-        CircleDetailActivity detail = open(CircleDetailActivity.class, "circle_id", circleId);
-        waitFor(() -> shows(detail, "管理圈子"));
-        detail.findViewById(R.id.circleStateText).performClick();
-        CircleManagerActivity manager = next(detail, CircleManagerActivity.class);
-        waitFor(() -> manager.findViewById(R.id.gridview) != null && manager.findViewById(R.id.listView) != null);
-        return manager;
-    }
-
     @Test
-    public void manageCircleRemovesAMemberSendsANoticeAndDeletesATopic() {
+    public void manageCircleRemovesAMemberRefusesATooShortNoticeSendsOneAndDeletesATopic() {
         String c = circle(person("13977100015", "马丽"), "马丽的瑜伽馆");
         String guest = person("13977100016", "艾伦");
         member(c, guest);
         topic(c, guest, "瑜伽垫推荐");
-        CircleManagerActivity manager = manage("13977100015", c);
+        login("13977100015");
+        CircleDetailActivity detail = open(CircleDetailActivity.class, "circle_id", c);
+        waitFor(() -> shows(detail, "管理圈子"));
+        detail.findViewById(R.id.circleStateText).performClick();
+        CircleManagerActivity manager = next(detail, CircleManagerActivity.class);
         MoreGridView members = manager.findViewById(R.id.gridview);
         MoreListView topics = manager.findViewById(R.id.listView);
         waitFor(() -> find(members, "艾伦") >= 0 && find(topics, "瑜伽垫推荐") >= 0);
@@ -317,10 +263,14 @@ public class CircleJobsTest extends CircleTestBase {
         assertEquals(-1, find(members, "艾伦"));
         waitFor(() -> shows(manager, "成员（1）"));
 
-        ((EditText) manager.findViewById(R.id.replyEdit)).setText("周六停课一次");
+        EditText notice = manager.findViewById(R.id.replyEdit);
+        notice.setText("好");
+        manager.findViewById(R.id.sendReplyBtn).performClick();
+        assertEquals("至少2个字哦", toast());
+        notice.setText("周六停课一次");
         manager.findViewById(R.id.sendReplyBtn).performClick();
         waitFor(() -> "发送成功".equals(toast()));
-        assertEquals(c, stored("circle_notices", "content", "周六停课一次").get("circle_id").getAsString());
+        assertEquals("周六停课一次", stored("circle_notices", "circle_id", c).get("content").getAsString());
 
         int position = find(topics, "瑜伽垫推荐");
         topics.getOnItemLongClickListener().onItemLongClick(topics, row(topics, position), position, position);
@@ -328,17 +278,6 @@ public class CircleJobsTest extends CircleTestBase {
         waitFor(() -> "删除帖子成功".equals(toast()));
         assertNull(stored("topics", "title", "瑜伽垫推荐"));
         waitFor(() -> shows(manager, "话题（0）"));
-    }
-
-    @Test
-    public void aTooShortNoticeIsRefused() {
-        String c = circle(person("13977100019", "贾玲"), "贾玲的烘焙课");
-        CircleManagerActivity manager = manage("13977100019", c);
-        ((EditText) manager.findViewById(R.id.replyEdit)).setText("好");
-        manager.findViewById(R.id.sendReplyBtn).performClick();
-        assertEquals("至少2个字哦", toast());
-        waitFor(() -> true);
-        assertNull(stored("circle_notices", "circle_id", c));
     }
 
     @Test
@@ -371,8 +310,6 @@ public class CircleJobsTest extends CircleTestBase {
         assertEquals(dinner, stored("circle_invites", "user_id", friend).get("circle_id").getAsString());
 
         FriendDetailActivity own = open(FriendDetailActivity.class, "friend_id", owner);
-        waitFor(() -> shows(own, "没有参与任何话题"));
-        assertNotNull(own.findViewById(R.id.tagText));
-        assertTrue(shows(own, "参与的话题"));
+        waitFor(() -> shows(own, "没有参与任何话题") && shows(own, "参与的话题"));
     }
 }

@@ -4,35 +4,72 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.obvotec.house.activities.TMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 
 /** Helpers of the circle and topic tests: people, circles and topics stored on the server, list rows, photos. */
 public abstract class CircleTestBase extends ServerTest {
 
+    ActivityController<TMainActivity> mainScreen;
+    TMainActivity main;
+
+    /** The main screen on its circle tab (once its pages are made); returns the tab's view. */
+    View circleTab() {
+        mainScreen = Robolectric.buildActivity(TMainActivity.class).setup();
+        main = mainScreen.get();
+        main.findViewById(R.id.friendLyt).performClick();
+        waitFor(() -> page(1) != null);
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragFriend).getView();
+    }
+
+    /** Page 0 (hot and new topics) or 1 (joined circles) of the circle tab. */
+    Fragment tabPage(int index) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragFriend).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
+    }
+
+    View page(int index) {
+        return tabPage(index) == null ? null : tabPage(index).getView();
+    }
+
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
+    /** The intent the screen started last, after checking the class it starts. */
+    static Intent started(Activity activity, Class<?> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     /** A stored row of the server's list whose field has the value, or null. */
     static JsonObject stored(String list, String field, String value) {
         synchronized (server) {
-            for (JsonObject row : server.rows(list)) {
-                if (row.has(field) && row.get(field).getAsString().equals(value)) {
-                    return row;
-                }
-            }
-            return null;
+            return server.rows(list).stream().filter(row -> row.has(field) && row.get(field).getAsString()
+                    .equals(value)).findFirst().orElse(null);
         }
     }
 
@@ -54,8 +91,7 @@ public abstract class CircleTestBase extends ServerTest {
     static String person(String phone, String name) {
         JsonObject user = stored("users", "phoneNumber", phone);
         if (user == null) {
-            user = add("users", "name", name, "phoneNumber", phone, "sex", "1", "gender", "1", "avatar", "",
-                    "age_type_no", "0902", "job_type_no", "1801", "const_type_no", "1705", "describe", "爱干净，作息规律");
+            user = add("users", "name", name, "phoneNumber", phone, "sex", "1", "age_type_no", "0902", "job_type_no", "1801", "const_type_no", "1705", "describe", "爱干净");
             user.addProperty("house_state", 0);
         }
         return user.get("id").getAsString();
@@ -84,12 +120,8 @@ public abstract class CircleTestBase extends ServerTest {
 
     static boolean isMember(String circleId, String userId) {
         synchronized (server) {
-            for (JsonObject m : server.rows("circle_members")) {
-                if (m.get("circle_id").getAsString().equals(circleId) && m.get("customer_id").getAsString().equals(userId)) {
-                    return true;
-                }
-            }
-            return false;
+            return server.rows("circle_members").stream().anyMatch(m -> m.get("circle_id").getAsString()
+                    .equals(circleId) && m.get("customer_id").getAsString().equals(userId));
         }
     }
 
@@ -117,11 +149,25 @@ public abstract class CircleTestBase extends ServerTest {
         return texts(activity).contains(text);
     }
 
-    /** Builds the screen that the activity started last, after checking its class. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** Builds the screen of the intent, after checking its class. */
+    static <T extends Activity> T screen(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return screen(shadowOf(from).getNextStartedActivity(), type);
+    }
+
+    /** Picks "拍照" (0) or "相册" (1) in the picture dialog; answers the camera with a real file. */
+    static IntentForResult picture(Activity screen, int which) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        if (which == 0) {
+            photo(new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+            shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
+        }
+        return request;
     }
 
     static <T extends Activity> T open(Class<T> type, String... extras) {
@@ -151,9 +197,5 @@ public abstract class CircleTestBase extends ServerTest {
 
     static String toast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-    }
-
-    static List<String> texts(Activity a, int id) {
-        return texts(a.findViewById(id));
     }
 }

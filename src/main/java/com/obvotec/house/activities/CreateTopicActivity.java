@@ -240,7 +240,7 @@ public class CreateTopicActivity extends BaseActivity implements
                 topicRel.setUser_gender(userBean.getGender());
                 topicRel.setTitle(parmsMap.get("title").toString());
                 topicRel.setDescribe(parmsMap.get("describe").toString());
-                topicRel.setUpdate_time(System.currentTimeMillis());
+                topicRel.setUpdate_time(System.currentTimeMillis() / 1000);
                 // 设置图片
                 ArrayList<String> imageList = new ArrayList<String>();
                 // Unlike submit(), this takes every bean, so the trailing empty slot can add a

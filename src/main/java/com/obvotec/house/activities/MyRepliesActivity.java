@@ -74,7 +74,6 @@ public class MyRepliesActivity extends BaseActivity implements View.OnClickListe
         beans = new ArrayList<>();
         adapter = new ReplyListAdapter(this,beans,this);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(this);
         replyEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -132,6 +131,7 @@ public class MyRepliesActivity extends BaseActivity implements View.OnClickListe
                 swipeRefresh.setRefreshing(false);
             }
             if(tempBenas==null || tempBenas.isEmpty()){
+                adapter.notifyDataSetChanged();
                 listView.setRefreshMore(false);
             }else{
                 beans.addAll(tempBenas);

@@ -532,7 +532,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		if (parent == null && id == 1) {// 回复
 			toReplyBean = beans.get(position);
 			showReplyEdit(toReplyBean.getUser_name());
-		} else if (parent.getId() == R.id.gridView) {// 点击图片
+		} else if (parent != null && parent.getId() == R.id.gridView) {// 点击图片
 			Intent intent = new Intent(this, ImageBrowserActivity.class);
 			intent.putExtra("imgIndex", position);
 			intent.putExtra("imgUrls", topicRel.getImage_urls());

@@ -126,7 +126,7 @@ public class UploadBrowserImageActivity extends Activity implements View.OnClick
 
             if (imgs.size() == 0)
                 topLayoutView.getRightByTag("rightImg1").setVisibility(View.GONE);
-            if (index > 0)
+            if (index == imgs.size())
                 index--;
             Prompt.printLog("onClick", "pos:" + index);
 

@@ -65,6 +65,16 @@ public class ImageUploadSyn {
 	 * can finish before any upload completes.
 	 */
 	class SynClas extends AsyncTask<Void, Void, Void> {
+		private int sent;
+
+		// every image already had its id (a retry): nothing was sent, so the upload is finished now
+		@Override
+		protected void onPostExecute(Void result) {
+			if (sent == 0) {
+				onUploadFinish.onUploadFinish();
+			}
+		}
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			for (int i = 0; i < uploadBean.imageBeans.size(); i++) {
@@ -92,6 +102,7 @@ public class ImageUploadSyn {
 						request.setMark(String.valueOf(i));
 						request.setResult(onDataResult);
 						request.execute();
+						sent++;
 					}
 				} else {
 					addUploadCnt();
