@@ -102,17 +102,6 @@ public class StubServer {
         kmf.init(keyStore, STORE_PASS);
         sslContext = SSLContext.getInstance("TLS", "SunJSSE");
         sslContext.init(kmf.getKeyManagers(), null, null);
-        // the JDK's TLS classes read their EC curves once, on first use: without Conscrypt (put first by the
-        // test host), which can't give them all
-        java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
-        java.security.Security.removeProvider("Conscrypt");
-        try {
-            sslContext.getSocketFactory().createSocket().close();
-        } finally {
-            if (conscrypt != null) {
-                java.security.Security.insertProviderAt(conscrypt, 1);
-            }
-        }
         // data.json and one data-<area>.json per area
         File[] seeds = DIR.listFiles((dir, name) -> name.startsWith("data") && name.endsWith(".json"));
         Arrays.sort(seeds);
