@@ -58,13 +58,6 @@ public abstract class CircleTestBase extends ServerTest {
         waitFor(() -> true);
     }
 
-    /** The intent the screen started last, after checking the class it starts. */
-    static Intent started(Activity activity, Class<?> type) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** A stored row of the server's list whose field has the value, or null. */
     static JsonObject stored(String list, String field, String value) {
         synchronized (server) {
@@ -125,11 +118,6 @@ public abstract class CircleTestBase extends ServerTest {
         }
     }
 
-    /** The row view of a list position, as its adapter shows it. */
-    static View row(AdapterView<? extends ListAdapter> list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     /** The position of the first row that shows the text, or -1. */
     static int find(AdapterView<? extends ListAdapter> list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -147,16 +135,6 @@ public abstract class CircleTestBase extends ServerTest {
 
     static boolean shows(Activity activity, String text) {
         return texts(activity).contains(text);
-    }
-
-    /** Builds the screen of the intent, after checking its class. */
-    static <T extends Activity> T screen(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        return screen(shadowOf(from).getNextStartedActivity(), type);
     }
 
     /** Picks "拍照" (0) or "相册" (1) in the picture dialog; answers the camera with a real file. */

@@ -89,15 +89,6 @@ public class HouseTest extends ServerTest {
         waitFor(() -> rows().size() == rows);
     }
 
-    private static <T extends Activity> T start(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     @Test
     public void listShowsHousesAndFiltersByRegionRentAndArea() {
         openList();
@@ -107,7 +98,7 @@ public class HouseTest extends ServerTest {
                 first.toString());
         row(list, 0).findViewById(R.id.tagLyt).performClick();
         assertEquals("http://m.rentalapp.example/app/?device=iphone&temp=label",
-                start(shadowOf(main).getNextStartedActivity(), Html5Activity.class).getIntent().getStringExtra("url"));
+                screen(shadowOf(main).getNextStartedActivity(), Html5Activity.class).getIntent().getStringExtra("url"));
 
         main.findViewById(R.id.qyLyt).performClick();
         pick(R.id.dcListView, 2); // 徐汇
@@ -165,7 +156,7 @@ public class HouseTest extends ServerTest {
         main.findViewById(R.id.filterText).performClick();
         ShadowActivity.IntentForResult toFilter = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2011, toFilter.requestCode & 0xffff);
-        JointFilterActivity filter = start(toFilter.intent, JointFilterActivity.class);
+        JointFilterActivity filter = screen(toFilter.intent, JointFilterActivity.class);
         AdapterView<?> gender = (AdapterView<?>) filter.findViewById(R.id.genderGridView);
         AdapterView<?> age = (AdapterView<?>) filter.findViewById(R.id.ageGridView);
         waitFor(() -> age.getAdapter() != null && gender.getAdapter() != null);
@@ -177,7 +168,7 @@ public class HouseTest extends ServerTest {
         filter.findViewById(R.id.setipLyt).performClick();
         ShadowActivity.IntentForResult toPlate = shadowOf(filter).getNextStartedActivityForResult();
         assertEquals(2001, toPlate.requestCode);
-        FilterPlateActivity plate = start(toPlate.intent, FilterPlateActivity.class);
+        FilterPlateActivity plate = screen(toPlate.intent, FilterPlateActivity.class);
         ListView regions = (ListView) plate.findViewById(R.id.dcListView);
         waitFor(() -> regions.getAdapter().getCount() == 4);
         regions.performItemClick(null, 2, 2); // 徐汇
@@ -197,7 +188,7 @@ public class HouseTest extends ServerTest {
     public void onlineCitiesOnlyAnOpenCityCloses() {
         openList();
         main.findViewById(R.id.leftText).performClick();
-        JointCityActivity cities = start(shadowOf(main).getNextStartedActivity(), JointCityActivity.class);
+        JointCityActivity cities = screen(shadowOf(main).getNextStartedActivity(), JointCityActivity.class);
         ListView view = (ListView) cities.findViewById(R.id.listView);
         waitFor(() -> view.getAdapter() != null);
         TextView beijing = (TextView) row(view, 2);
@@ -218,7 +209,7 @@ public class HouseTest extends ServerTest {
         friend.findViewById(R.id.leftText).performClick();
         ShadowActivity.IntentForResult toCity = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2011, toCity.requestCode & 0xffff);
-        CityActivity cities = start(toCity.intent, CityActivity.class);
+        CityActivity cities = screen(toCity.intent, CityActivity.class);
         ListView view = (ListView) cities.findViewById(R.id.listView);
         waitFor(() -> view.getAdapter().getCount() == 6);
         assertEquals("[B, 北京]", texts(row(view, 0)).toString());
@@ -237,7 +228,7 @@ public class HouseTest extends ServerTest {
 
         Intent toDistrict = new Intent(main, DistrictActivity.class).putExtra("cityId", city.getCityId())
                 .putExtra("title", "选择区域").putExtra("hintText", "区域");
-        DistrictActivity districts = start(toDistrict, DistrictActivity.class);
+        DistrictActivity districts = screen(toDistrict, DistrictActivity.class);
         ListView dView = (ListView) districts.findViewById(R.id.listView);
         waitFor(() -> dView.getAdapter().getCount() == 4);
         assertEquals("[#, 临港新片区]", texts(row(dView, 3)).toString());
@@ -249,7 +240,7 @@ public class HouseTest extends ServerTest {
     /** Taps the list row of the house and opens its detail. */
     private JointDetailActivity detail(int position) {
         list.performItemClick(null, position, position);
-        JointDetailActivity detail = start(shadowOf(main).getNextStartedActivity(), JointDetailActivity.class);
+        JointDetailActivity detail = screen(shadowOf(main).getNextStartedActivity(), JointDetailActivity.class);
         waitFor(() -> texts(detail).contains("A室"));
         return detail;
     }
@@ -263,18 +254,18 @@ public class HouseTest extends ServerTest {
                 "[ 合租 ] 次卧 - 12㎡ - 朝北", "徐汇 - 田林 - 田林新苑", "A室", "18㎡－朝南", "男生－90后")));
         assertEquals("[B室, 12㎡－朝北, 待出租]", texts(row((ListView) detail.findViewById(R.id.listView), 1)).toString());
         detail.findViewById(R.id.topLayout).findViewWithTag("share").performClick();
-        assertTrue(start(shadowOf(detail).getNextStartedActivity(), ShareActivity.class).getIntent()
+        assertTrue(screen(shadowOf(detail).getNextStartedActivity(), ShareActivity.class).getIntent()
                 .getStringExtra("url").endsWith("roomDetail/5102.html"));
         detail.findViewById(R.id.landlord).performClick();
         Intent toLandlord = shadowOf(detail).getNextStartedActivity();
         assertEquals("2001", toLandlord.getStringExtra("ld_id"));
-        start(toLandlord, LandlordDetailActivity.class);
+        screen(toLandlord, LandlordDetailActivity.class);
     }
 
     /** The landlord screen from a list row's landlord link. */
     private LandlordDetailActivity landlord(int position) {
         row(list, position).findViewById(R.id.landlord).performClick();
-        LandlordDetailActivity landlord = start(shadowOf(main).getNextStartedActivity(), LandlordDetailActivity.class);
+        LandlordDetailActivity landlord = screen(shadowOf(main).getNextStartedActivity(), LandlordDetailActivity.class);
         waitFor(() -> count(landlord, R.id.ldNameText).length() > 0
                 && ((ListView) landlord.findViewById(R.id.listView)).getEmptyView() != null);
         return landlord;
@@ -339,7 +330,7 @@ public class HouseTest extends ServerTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         ShadowActivity.IntentForResult toEvaluate = shadowOf(landlord).getNextStartedActivityForResult();
         assertEquals(1011, toEvaluate.requestCode);
-        EvaluateActivity evaluate = start(toEvaluate.intent, EvaluateActivity.class);
+        EvaluateActivity evaluate = screen(toEvaluate.intent, EvaluateActivity.class);
         evaluate.findViewById(R.id.text2).performClick();
         ((EditText) evaluate.findViewById(R.id.editText)).setText("采光不错，房东回复也快，就是楼道有点暗。");
         evaluate.findViewById(R.id.showSourceTol).performClick();

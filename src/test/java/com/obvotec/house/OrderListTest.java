@@ -2,9 +2,7 @@ package com.obvotec.house;
 
 import static com.obvotec.house.OrderTest.asked;
 import static com.obvotec.house.OrderTest.lastOrder;
-import static com.obvotec.house.OrderTest.open;
 import static com.obvotec.house.OrderTest.set;
-import static com.obvotec.house.OrderTest.started;
 import static com.obvotec.house.OrderTest.text;
 import static com.obvotec.house.OrderTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +50,7 @@ public class OrderListTest extends ServerTest {
         login(phone);
         TMainActivity main = Robolectric.buildActivity(TMainActivity.class).setup().get();
         main.findViewById(entry).performClick();
-        return open(main, type);
+        return next(main, type);
     }
 
     static void tapRow(android.app.Activity list, int position) {
@@ -85,7 +83,7 @@ public class OrderListTest extends ServerTest {
         assertTrue(shown.contains("13966100001") && shown.contains("6222020200112233445") && shown.contains("银行卡卡号"));
         assertTrue(shown.contains("租金已支付") && shown.contains("订单状态跟踪"));
         detail.findViewById(R.id.statusLyt).performClick();
-        TOrderTrackActivity track = open(detail, TOrderTrackActivity.class);
+        TOrderTrackActivity track = next(detail, TOrderTrackActivity.class);
         waitFor(() -> texts(track).contains("房东到账"));
         shown = texts(track);
         assertTrue(shown.contains("支付成功") && shown.get(shown.indexOf("支付成功") + 1).startsWith("(2015-03-"));
@@ -168,7 +166,7 @@ public class OrderListTest extends ServerTest {
 
         TMainActivity main = Robolectric.buildActivity(TMainActivity.class).setup().get();
         main.findViewById(R.id.myCouponLyt).performClick();
-        MyCouponActivity mine = open(main, MyCouponActivity.class);
+        MyCouponActivity mine = next(main, MyCouponActivity.class);
         waitFor(() -> text(mine, R.id.couponCodeText).startsWith("YQ"));
         mine.findViewById(R.id.actRule).performClick();
         started(mine, Html5Activity.class);

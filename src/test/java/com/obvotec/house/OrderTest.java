@@ -55,18 +55,6 @@ public class OrderTest extends ServerTest {
     static final String PAGE = "http://m.housing-portal.example/app/?device=android&temp=fq_index";
     static final String VERIFIED = "13966100001";
 
-    /** Waits for the next screen that a screen starts, checks its class and returns its intent. */
-    static Intent started(Activity from, Class<?> type) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
-    }
-
     static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -316,7 +304,7 @@ public class OrderTest extends ServerTest {
         dialog(main, "立即支付");
         TOrderDetailActivity detail = detail(started(main, TOrderDetailActivity.class));
         detail.findViewById(R.id.confirm).performClick();
-        LouPayActivity pay = open(detail, LouPayActivity.class);
+        LouPayActivity pay = next(detail, LouPayActivity.class);
         PayTask.setPay(true);
         try {
             pay.findViewById(R.id.confirm).performClick();
@@ -345,7 +333,7 @@ public class OrderTest extends ServerTest {
         TOrderListActivity list = allYears(Robolectric.buildActivity(TOrderListActivity.class).setup().get());
         waitFor(() -> texts(list).contains("审核未通过"));
         shadowOf((android.widget.ListView) list.findViewById(R.id.listView)).performItemClick(0);
-        TFailedActivity failed = open(list, TFailedActivity.class);
+        TFailedActivity failed = next(list, TFailedActivity.class);
         waitFor(() -> texts(failed).contains("原因:房东信息有误"));
         failed.findViewById(R.id.confirm).performClick();
         started(failed, TOrder1Activity.class);

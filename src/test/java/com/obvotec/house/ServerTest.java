@@ -1,12 +1,15 @@
 package com.obvotec.house;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,6 +59,30 @@ public abstract class ServerTest {
         login.findViewById(R.id.confirm).performClick();
         waitFor(login::isFinishing);
         return login;
+    }
+
+    /** Waits for the next screen that a screen starts, checks its class and returns its intent. */
+    public static Intent started(Activity from, Class<?> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Builds the screen of the intent, after checking its class. */
+    public static <T extends Activity> T screen(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Builds the next screen that a screen starts. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return screen(started(from, type), type);
+    }
+
+    /** The row view of a list position, as its adapter shows it. */
+    public static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** Runs the main looper, as time passes, until the condition holds; fails after 15 s. */

@@ -23,16 +23,9 @@ import java.time.Duration;
 /** The start: splash, config, guide on first run, the main screen; prints what each screen shows. */
 public class StartTest extends ServerTest {
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        show(activity);
-        return activity;
-    }
-
-    static void show(Activity activity) {
+    static <T extends Activity> T show(T activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + texts(activity));
+        return activity;
     }
 
     private Activity welcome() {
@@ -46,17 +39,17 @@ public class StartTest extends ServerTest {
     public void firstRunShowsGuideThenMain() {
         Activity welcome = welcome();
         assertTrue(server.getTokenId() != null);
-        LouGuideActivity guide = next(welcome, LouGuideActivity.class);
+        LouGuideActivity guide = show(next(welcome, LouGuideActivity.class));
         android.support.v4.view.ViewPager pager = findPager(guide.getWindow().getDecorView());
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         waitFor(() -> true);
         pager.findViewWithTag(0).performClick();
         assertEquals(null, shadowOf(guide).getNextStartedActivity());
         pager.findViewWithTag(pager.getAdapter().getCount() - 1).performClick();
-        TMainActivity main = next(guide, TMainActivity.class);
+        TMainActivity main = show(next(guide, TMainActivity.class));
         assertTrue(texts(main).size() > 0);
         // a second run goes straight to the main screen
-        next(welcome(), TMainActivity.class);
+        show(next(welcome(), TMainActivity.class));
         assertEquals("official", new SharePre(RuntimeEnvironment.getApplication()).getStrValue("channel"));
     }
 
