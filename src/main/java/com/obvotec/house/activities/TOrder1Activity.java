@@ -75,7 +75,7 @@ public class TOrder1Activity extends BaseActivity implements View.OnClickListene
 		orderBean = new FillOrderBean();
 		contractImgs = new ArrayList<ImageBean>();
 		enterpriseImgs = new ArrayList<ImageBean>();
-		monthMoneyEdit.addTextChangedListener(new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
@@ -84,52 +84,24 @@ public class TOrder1Activity extends BaseActivity implements View.OnClickListene
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (TextUtils.isEmpty(s)) {
-					orderBean.setMonthMoney(0);
-				}else {
-					orderBean.setMonthMoney(Double.valueOf(s.toString()));
-				}
+				orderBean.setMonthMoney(number(monthMoneyEdit));
+				orderBean.setMonthSum((int) number(monthSumEdit));
+				orderBean.setCashPlege(number(cashPlegeEdit));
 				refreshPrice();
 			}
-		});
-		monthSumEdit.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-			@Override
-			public void afterTextChanged(Editable s) {
-				if (TextUtils.isEmpty(s)) {
-					orderBean.setMonthSum(0);
-				}else {
-					orderBean.setMonthSum(Integer.valueOf(s.toString()));
-				}
-				refreshPrice();
-			}
-		});
-		cashPlegeEdit.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-			@Override
-			public void afterTextChanged(Editable s) {
-				if (TextUtils.isEmpty(s)) {
-					orderBean.setCashPlege(0);
-				}else {
-					orderBean.setCashPlege(Double.valueOf(s.toString()));
-				}
-				refreshPrice();
-			}
-		});
+		};
+		monthMoneyEdit.addTextChangedListener(watcher);
+		monthSumEdit.addTextChangedListener(watcher);
+		cashPlegeEdit.addTextChangedListener(watcher);
 		refreshPrice();
 		getCoupon();
 		getCharge();
 		getCouponMoney();
+	}
+
+	private static double number(EditText edit) {
+		String text = edit.getText().toString();
+		return TextUtils.isEmpty(text) ? 0 : Double.valueOf(text);
 	}
 
 	//最大抵用优惠券金额
