@@ -130,6 +130,8 @@ public class OrderListTest extends ServerTest {
         TReletDetailActivity detail = Robolectric.buildActivity(TReletDetailActivity.class, asked).setup().get();
         waitFor(() -> texts(detail).contains("按订单金额的0.5%收取"));
         assertTrue(texts(detail).contains("13966100001"));
+        assertEquals("30.0", text(detail, R.id.handlingMoney));
+        assertEquals(ObvoTec.formatCurrency(6030), text(detail, R.id.priceCnt));
         set(detail, R.id.monthSum, "3");
         set(detail, R.id.cashPlegeEdit, "200");
         assertEquals("46.0", text(detail, R.id.handlingMoney));

@@ -176,6 +176,7 @@ public class TReletDetailActivity extends BaseActivity implements
 			vipDesText.setText(bean.getVipDes());
 			handChargeText.setText(bean.getDescribe());
 			handingCharge = bean.getHandlingHarge();
+			refreshPrice();
 		}else if ("http://api.rental.example/v2/order/submit.html".equals(req.getUrl())) {//判断是否认证：已认证跳转到订单详情，否则到提交成功页面
 			Prompt.dismissLoadingDialog();
 			Toast.makeText(this, "提交成功", Toast.LENGTH_LONG).show();
