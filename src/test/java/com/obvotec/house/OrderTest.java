@@ -108,8 +108,9 @@ public class OrderTest extends ServerTest {
     /** Gets the code for the tenant's phone and confirms. */
     static void confirm(TOrder2Activity two, String code) {
         String phone = text(two, R.id.tPhoneNumberEdit);
+        ShadowToast.reset();
         two.findViewById(R.id.tVerCodeBtn).performClick();
-        waitFor(() -> server.codeFor(phone) != null);
+        toast("验证码已发送");
         set(two, R.id.tVerCodeEdit, code == null ? server.codeFor(phone) : code);
         two.findViewById(R.id.confirm).performClick();
     }
@@ -224,7 +225,6 @@ public class OrderTest extends ServerTest {
         set(two, R.id.tNameEdit, "李租客");
         assertEquals("13966000102", text(two, R.id.tPhoneNumberEdit));
         confirm(two, null);
-        toast("验证码已发送");
         Intent success = started(two, TSuccessActivity.class);
         assertTrue(texts(Robolectric.buildActivity(TSuccessActivity.class, success).setup().get()).contains("订单提交成功"));
         shadowOf(one).receiveResult(step2, shadowOf(two).getResultCode(), null);

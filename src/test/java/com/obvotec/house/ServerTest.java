@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public abstract class ServerTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.userName)).setText(phone);
         login.findViewById(R.id.getVerBtn).performClick();
-        waitFor(() -> server.codeFor(phone) != null);
+        waitFor(() -> server.codeFor(phone) != null && "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) login.findViewById(R.id.veriCode)).setText(server.codeFor(phone));
         login.findViewById(R.id.confirm).performClick();
         waitFor(login::isFinishing);
