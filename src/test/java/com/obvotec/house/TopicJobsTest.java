@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -23,12 +24,15 @@ import com.obvotec.house.activities.ImageBrowserActivity;
 import com.obvotec.house.activities.LoginActivity;
 import com.obvotec.house.activities.MyRepliesActivity;
 import com.obvotec.house.activities.ShareActivity;
+import com.obvotec.house.activities.TMainActivity;
 import com.obvotec.house.activities.TopicDetailActivity;
 import com.obvotec.house.activities.UploadBrowserImageActivity;
 import com.obvotec.house.beans.ImageBean;
 import com.obvotec.house.beans.TopicRel;
+import com.obvotec.house.logic.ObvoTec;
 import com.obvotec.house.views.image.ImageGridActivity;
 import com.obvotec.house.views.image.ImageItem;
+import com.pelnolin.framework.views.MoreScrollListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +40,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Topic jobs: hot and new topics, topic detail and replies, new topics with photos, my replies. */
 public class TopicJobsTest extends CircleTestBase {
@@ -71,10 +77,66 @@ public class TopicJobsTest extends CircleTestBase {
         android.support.v4.app.Fragment friend = main.getSupportFragmentManager().findFragmentById(R.id.fragFriend);
         assertEquals(3031, publish.requestCode & 0xffff);
         friend.onActivityResult(3031, Activity.RESULT_OK, null);
-        started(main, ChoiceCircleActivity.class);
+        ChoiceCircleActivity choice = next(main, ChoiceCircleActivity.class);
         assertEquals(3032, replies.requestCode & 0xffff);
         friend.onActivityResult(3032, Activity.RESULT_OK, null);
         started(main, MyRepliesActivity.class);
+
+        // a topic posted from the tab is on top of the tab's new list on return
+        ListView circles = choice.findViewById(R.id.listView);
+        waitFor(() -> find(circles, "宋佳的电影圈") >= 0);
+        row(circles, find(circles, "宋佳的电影圈")).performClick();
+        right(choice, "rightBtn");
+        CreateTopicActivity create = next(choice, CreateTopicActivity.class);
+        ((EditText) create.findViewById(R.id.titleEdit)).setText("周日看首映");
+        ((EditText) create.findViewById(R.id.contentEdit)).setText("周日一起去看首映");
+        right(create, "rightBtn");
+        started(create, TMainActivity.class);
+        mainScreen.pause().resume();
+        waitFor(() -> find(fresh, "周日看首映") == 0);
+    }
+
+    @Test
+    public void newTopicsPagedToTheEndStayShownAndAReloadStartsFromTheNewest() {
+        String author = person("13977200011", "徐峥");
+        String c = circle(author, "徐峥的读书会");
+        long now = System.currentTimeMillis() / 1000;
+        List<JsonObject> others;
+        synchronized (server) {
+            others = new ArrayList<>(server.rows("topics"));
+            for (int i = 0; i < 40; i++) {
+                stored("topics", "id", topic(c, author, "读书第" + i + "期")).addProperty("update_time", now - 40 + i);
+            }
+            // the list holds these 40 alone
+            server.rows("topics").removeAll(others);
+        }
+        try {
+            circleTab();
+            MoreScrollListView fresh = page(0).findViewById(R.id.listView);
+            waitFor(() -> find(fresh, "读书第39期") == 0);
+            fresh.onScrollBottom();
+            waitFor(() -> fresh.getAdapter().getCount() == 40);
+            assertEquals(39, find(fresh, "读书第0期"));
+            // the third page is empty; the requests answer one by one, so a task queued after it runs once it has
+            AtomicBoolean answered = new AtomicBoolean();
+            fresh.onScrollBottom();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> answered.set(true));
+            waitFor(answered::get);
+            waitFor(() -> true);
+            assertEquals(40, fresh.getAdapter().getCount());
+            assertEquals(View.VISIBLE, page(0).findViewById(R.id.newLyt).getVisibility());
+
+            topic(c, author, "读书第40期");
+            main.sendBroadcast(new Intent(ObvoTec.ACTION_CIRCLE_STATE));
+            waitFor(() -> true);
+            mainScreen.pause().resume();
+            waitFor(() -> find(fresh, "读书第40期") == 0);
+            assertEquals(20, fresh.getAdapter().getCount());
+        } finally {
+            synchronized (server) {
+                server.rows("topics").addAll(others);
+            }
+        }
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.obvotec.house.logic.ImageUploadSyn;
 import com.obvotec.house.logic.ImageUploadSyn.ImageUploadBean;
 import com.obvotec.house.logic.ImageUploadSyn.OnUploadFinish;
 import com.obvotec.house.logic.LouRequest;
+import com.obvotec.house.logic.ObvoTec;
 import com.obvotec.house.logic.PhotoManager;
 import com.obvotec.house.logic.SharePre;
 import com.obvotec.house.views.TopLayoutView;
@@ -262,9 +263,10 @@ public class CreateTopicActivity extends BaseActivity implements
             }else
             {
                 //直接刷新
+                sendBroadcast(new Intent(ObvoTec.ACTION_CIRCLE_STATE));
                 Intent intent = new Intent(this,TMainActivity.class);
-                // CLEAR_TOP brings an existing TMainActivity to the front so its topic list
-                // reloads instead of stacking a new copy.
+                // CLEAR_TOP brings an existing TMainActivity to the front without stacking a new
+                // copy; the broadcast above makes its topic list reload on resume.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }

@@ -166,7 +166,7 @@ public class FriendAllFragment extends BaseFragment implements MoreListView.OnMo
 
 	private void refreshData() {
 		delayRefresh = false;
-		// Only pageno is reset, so the time left by the last loadMore is still sent.
+		map.put("time", 0);
 		map.put("pageno", 1);
 		getData();
 	}
@@ -239,9 +239,11 @@ public class FriendAllFragment extends BaseFragment implements MoreListView.OnMo
 			swipeRefresh.setRefreshing(false);
 		}
 		if (nTempBeans == null || nTempBeans.isEmpty()) {
-			newLyt.setVisibility(View.GONE);
-			tipText.setVisibility(View.VISIBLE);
-			showNoData();
+			if(map.get("pageno").equals(1)) {
+				newLyt.setVisibility(View.GONE);
+				tipText.setVisibility(View.VISIBLE);
+				showNoData();
+			}
 			newAdapter.notifyDataSetChanged();
 			// No results switches load-more off until a refresh turns it back on.
 			newListView.setRefreshMore(false);
