@@ -167,7 +167,8 @@ public class CircleJobsTest extends CircleTestBase {
         member(c, person("13977100012", "李雷"));
         CircleDetailActivity byOwner = open(CircleDetailActivity.class, "circle_id", c);
         CircleDetailActivity byMember = open(CircleDetailActivity.class, "circle_id", c);
-        waitFor(() -> shows(byOwner, "加入圈子") && shows(byMember, "加入圈子"));
+        waitFor(() -> shows(byOwner, "杨浦读书会") && shows(byMember, "杨浦读书会"));
+        assertTrue(shows(byOwner, "加入圈子") && shows(byMember, "加入圈子"));
         byOwner.findViewById(R.id.circleStateText).performClick();
         byMember.findViewById(R.id.circleStateText).performClick();
         IntentForResult ownerLogin = shadowOf(byOwner).getNextStartedActivityForResult();
