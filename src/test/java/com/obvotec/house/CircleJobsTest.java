@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.obvotec.house.activities.LoginActivity;
 import com.obvotec.house.activities.MemberActivity;
 import com.obvotec.house.activities.ProfileActivity;
 import com.obvotec.house.activities.ShareActivity;
+import com.obvotec.house.activities.UploadBrowserImageActivity;
 import com.obvotec.house.beans.CircleRel;
 import com.obvotec.house.beans.CityBean;
 import com.obvotec.house.logic.SharePre;
@@ -208,6 +210,19 @@ public class CircleJobsTest extends CircleTestBase {
         right(create, "rightBtn");
         assertEquals("内容至少5个字哦", toast());
         content.setText("周末一起在公园遛狗");
+        // a cover taken, then deleted in the viewer, is gone again
+        create.findViewById(R.id.mianImg).performClick();
+        picture(create, 0);
+        create.findViewById(R.id.mianImg).performClick();
+        IntentForResult browse = shadowOf(create).getNextStartedActivityForResult();
+        UploadBrowserImageActivity browser = screen(browse.intent, UploadBrowserImageActivity.class);
+        right(browser, "rightImg1");
+        assertTrue(browser.isFinishing());
+        // the pager is laid out again while the viewer closes
+        ViewGroup pages = browser.findViewById(R.id.parentLay);
+        pages.getChildAt(pages.getChildCount() - 1).requestLayout();
+        waitFor(() -> !pages.isLayoutRequested());
+        shadowOf(create).receiveResult(browse.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
         right(create, "rightBtn");
         assertEquals("请添加圈子封面图片", toast());
 

@@ -118,6 +118,7 @@ public class UploadBrowserImageActivity extends Activity implements View.OnClick
             onBackPressed();
         } else if (v.getId() == Menu.NONE) {
             imgs.remove(index);
+            adapter.notifyDataSetChanged();
 
             if (imgs.size() == 0) {
                 onBackPressed();
@@ -134,7 +135,6 @@ public class UploadBrowserImageActivity extends Activity implements View.OnClick
                 num.setText("0/0");
             else
                 num.setText(index + 1 + "/" + imgs.size());
-            adapter.notifyDataSetChanged();
             Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
         }
     }
@@ -146,6 +146,7 @@ public class UploadBrowserImageActivity extends Activity implements View.OnClick
         } else {
             if (markBrowser != null)
                 imgs.add(markBrowser);
+            adapter.notifyDataSetChanged();
             Intent data = new Intent();
             data.putExtra("data", imgs);
             setResult(RESULT_OK, data);
