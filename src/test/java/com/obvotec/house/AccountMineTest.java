@@ -77,6 +77,7 @@ public class AccountMineTest extends ServerTest {
     public void failedLogoutClosesItsLoadingDialog() {
         Fragment mine = mine("13970000105");
         server.endSession(new SharePre(main).getStrValue("session"));
+        answered(); // no earlier answer closes the shared loading dialog
         Dialog loading;
         synchronized (server) { // holds the answer back until the dialog is seen
             quit(mine);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Topic jobs: hot and new topics, topic detail and replies, new topics with photos, my replies. */
 public class TopicJobsTest extends CircleTestBase {
@@ -117,12 +115,9 @@ public class TopicJobsTest extends CircleTestBase {
             fresh.onScrollBottom();
             waitFor(() -> fresh.getAdapter().getCount() == 40);
             assertEquals(39, find(fresh, "读书第0期"));
-            // the third page is empty; the requests answer one by one, so a task queued after it runs once it has
-            AtomicBoolean answered = new AtomicBoolean();
+            // the third page is empty
             fresh.onScrollBottom();
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> answered.set(true));
-            waitFor(answered::get);
-            waitFor(() -> true);
+            answered();
             assertEquals(40, fresh.getAdapter().getCount());
             assertEquals(View.VISIBLE, page(0).findViewById(R.id.newLyt).getVisibility());
 
