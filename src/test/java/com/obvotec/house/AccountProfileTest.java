@@ -56,7 +56,7 @@ public class AccountProfileTest extends ServerTest {
     /** Gives the profile the result of the screen it started last. */
     private static void back(ProfileActivity p, Activity screen) {
         waitFor(screen::isFinishing);
-        IntentForResult started = shadowOf(p).getNextStartedActivityForResult();
+        IntentForResult started = forResult(p);
         shadowOf(p).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 

@@ -62,7 +62,7 @@ public class CircleJobsTest extends CircleTestBase {
         waitFor(() -> joinedPageShows("热门圈子") && joinedPageShows("静安白领圈"));
 
         tab.findViewById(R.id.leftText).performClick();
-        IntentForResult city = shadowOf(main).getNextStartedActivityForResult();
+        IntentForResult city = forResult(main);
         assertEquals("选择城市", city.intent.getStringExtra("title"));
         Intent chosen = new Intent().putExtra("data",
                 HttpHelper.getGson().fromJson("{\"cityId\":\"001010001\",\"cityName\":\"北京\"}", CityBean.class));
@@ -173,8 +173,8 @@ public class CircleJobsTest extends CircleTestBase {
         assertTrue(shows(byOwner, "加入圈子") && shows(byMember, "加入圈子"));
         byOwner.findViewById(R.id.circleStateText).performClick();
         byMember.findViewById(R.id.circleStateText).performClick();
-        IntentForResult ownerLogin = shadowOf(byOwner).getNextStartedActivityForResult();
-        IntentForResult memberLogin = shadowOf(byMember).getNextStartedActivityForResult();
+        IntentForResult ownerLogin = forResult(byOwner);
+        IntentForResult memberLogin = forResult(byMember);
         assertEquals(2001, ownerLogin.requestCode);
 
         login("13977100011");
@@ -195,7 +195,7 @@ public class CircleJobsTest extends CircleTestBase {
         right(create, "rightBtn");
         assertEquals("请选择区域和板块", toast());
         create.findViewById(R.id.addressLyt).performClick();
-        IntentForResult plate = shadowOf(create).getNextStartedActivityForResult();
+        IntentForResult plate = forResult(create);
         assertEquals(FilterPlateActivity.class.getName(), plate.intent.getComponent().getClassName());
         shadowOf(create).receiveResult(plate.intent, Activity.RESULT_OK, new Intent().putExtra("code1", "0104")
                 .putExtra("name1", "长宁").putExtra("code2", "010401").putExtra("name2", "中山公园"));
@@ -214,7 +214,7 @@ public class CircleJobsTest extends CircleTestBase {
         create.findViewById(R.id.mianImg).performClick();
         picture(create, 0);
         create.findViewById(R.id.mianImg).performClick();
-        IntentForResult browse = shadowOf(create).getNextStartedActivityForResult();
+        IntentForResult browse = forResult(create);
         UploadBrowserImageActivity browser = screen(browse.intent, UploadBrowserImageActivity.class);
         right(browser, "rightImg1");
         assertTrue(browser.isFinishing());

@@ -1,6 +1,5 @@
 package com.obvotec.house;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -140,7 +139,7 @@ public abstract class CircleTestBase extends ServerTest {
     /** Picks "拍照" (0) or "相册" (1) in the picture dialog; answers the camera with a real file. */
     static IntentForResult picture(Activity screen, int which) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-        IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        IntentForResult request = forResult(screen);
         if (which == 0) {
             photo(new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
             shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);

@@ -154,7 +154,7 @@ public class HouseTest extends ServerTest {
     public void fullFilterReturnsItsChoicesAndTheListReloads() {
         openList();
         main.findViewById(R.id.filterText).performClick();
-        ShadowActivity.IntentForResult toFilter = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toFilter = forResult(main);
         assertEquals(2011, toFilter.requestCode & 0xffff);
         JointFilterActivity filter = screen(toFilter.intent, JointFilterActivity.class);
         AdapterView<?> gender = (AdapterView<?>) filter.findViewById(R.id.genderGridView);
@@ -166,7 +166,7 @@ public class HouseTest extends ServerTest {
         age.performItemClick(null, 2, 2); // 90后
 
         filter.findViewById(R.id.setipLyt).performClick();
-        ShadowActivity.IntentForResult toPlate = shadowOf(filter).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toPlate = forResult(filter);
         assertEquals(2001, toPlate.requestCode);
         FilterPlateActivity plate = screen(toPlate.intent, FilterPlateActivity.class);
         ListView regions = (ListView) plate.findViewById(R.id.dcListView);
@@ -207,7 +207,7 @@ public class HouseTest extends ServerTest {
         openList();
         View friend = main.getSupportFragmentManager().findFragmentById(R.id.fragFriend).getView();
         friend.findViewById(R.id.leftText).performClick();
-        ShadowActivity.IntentForResult toCity = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toCity = forResult(main);
         assertEquals(2011, toCity.requestCode & 0xffff);
         CityActivity cities = screen(toCity.intent, CityActivity.class);
         ListView view = (ListView) cities.findViewById(R.id.listView);
@@ -281,9 +281,8 @@ public class HouseTest extends ServerTest {
 
     /** Logs in on the login screen that a tap asked for (request 1221) and hands its result back. */
     private static void loginAsAsked(Activity from, String phone) {
-        ShadowActivity.IntentForResult toLogin = shadowOf(from).getNextStartedActivityForResult();
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        ShadowActivity.IntentForResult toLogin = forResult(from);
+        assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
         assertEquals(1221, toLogin.requestCode);
         login(phone);
         shadowOf(from).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
@@ -328,7 +327,7 @@ public class HouseTest extends ServerTest {
         landlord.findViewById(R.id.evaluateText).performClick();
         loginAsAsked(landlord, "13988000002");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        ShadowActivity.IntentForResult toEvaluate = shadowOf(landlord).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toEvaluate = forResult(landlord);
         assertEquals(1011, toEvaluate.requestCode);
         EvaluateActivity evaluate = screen(toEvaluate.intent, EvaluateActivity.class);
         evaluate.findViewById(R.id.text2).performClick();

@@ -48,7 +48,7 @@ public class MainTest extends ServerTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragMine).isHidden());
         // Mine without a session asks to log in first
         main.findViewById(R.id.mine).performClick();
-        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult login = forResult(main);
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(1001, login.requestCode);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragMine).isHidden());

@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -70,6 +71,13 @@ public abstract class ServerTest {
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    /** The next screen that a screen opened for a result, taken from both lists so that started() can't return it later. */
+    public static IntentForResult forResult(Activity from) {
+        IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(next.intent, shadowOf(from).getNextStartedActivity());
+        return next;
     }
 
     /** Builds the screen of the intent, after checking its class. */

@@ -65,9 +65,9 @@ public class TopicJobsTest extends CircleTestBase {
         assertEquals(t, started(main, TopicDetailActivity.class).getStringExtra("post_id"));
 
         tab.findViewById(R.id.publishBtn).performClick();
-        IntentForResult publish = shadowOf(main).getNextStartedActivityForResult();
+        IntentForResult publish = forResult(main);
         tab.findViewById(R.id.replyBtn).performClick();
-        IntentForResult replies = shadowOf(main).getNextStartedActivityForResult();
+        IntentForResult replies = forResult(main);
         assertEquals(LoginActivity.class.getName(), publish.intent.getComponent().getClassName());
         assertEquals(LoginActivity.class.getName(), replies.intent.getComponent().getClassName());
         login("13977200001");
@@ -205,7 +205,7 @@ public class TopicJobsTest extends CircleTestBase {
         ListView topics = circleScreen.findViewById(R.id.listView);
         waitFor(() -> find(topics, "火锅局") >= 0);
         tap(topics, "火锅局");
-        IntentForResult open = shadowOf(circleScreen).getNextStartedActivityForResult();
+        IntentForResult open = forResult(circleScreen);
         TopicDetailActivity detail = screen(open.intent, TopicDetailActivity.class);
         waitFor(() -> ((com.obvotec.house.views.TopLayoutView) detail.findViewById(R.id.topLayout))
                 .getRightByTag("rightImg2") != null);
@@ -228,7 +228,7 @@ public class TopicJobsTest extends CircleTestBase {
         CircleDetailActivity circleScreen = open(CircleDetailActivity.class, "circle_id", c);
         waitFor(() -> circleScreen.findViewById(R.id.publishBtn).getVisibility() == View.VISIBLE);
         circleScreen.findViewById(R.id.publishBtn).performClick();
-        IntentForResult publish = shadowOf(circleScreen).getNextStartedActivityForResult();
+        IntentForResult publish = forResult(circleScreen);
         CreateTopicActivity create = screen(publish.intent, CreateTopicActivity.class);
         EditText title = create.findViewById(R.id.titleEdit);
         EditText content = create.findViewById(R.id.contentEdit);
@@ -257,7 +257,7 @@ public class TopicJobsTest extends CircleTestBase {
 
         // the browser drops the second photo, then the one it shows next (the third)
         grid.performItemClick(row(grid, 1), 1, 1);
-        IntentForResult browse = shadowOf(create).getNextStartedActivityForResult();
+        IntentForResult browse = forResult(create);
         UploadBrowserImageActivity browser = screen(browse.intent, UploadBrowserImageActivity.class);
         right(browser, "rightImg1");
         waitFor(() -> shows(browser, "2/3"));
