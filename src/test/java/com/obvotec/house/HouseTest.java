@@ -144,7 +144,8 @@ public class HouseTest extends ServerTest {
         assertEquals(40, ids.size());
         list.setSelection(39);
         waitFor(() -> rows().size() == 49);
-        // pull to refresh: the first page again
+        // pull to refresh, back at the top: the first page again
+        list.setSelection(0);
         ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragJointList)).onRefresh();
         waitFor(() -> rows().size() == 20);
