@@ -203,8 +203,7 @@ public class OrderTest extends ServerTest {
         toast("请添加租赁合同");
         upload.get().findViewById(R.id.contractBtn).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(upload.get()).getNextStartedActivity();
-        assertEquals(camera, shadowOf(upload.get()).getNextStartedActivityForResult().intent);
+        Intent camera = forResult(upload.get()).intent;
         File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
