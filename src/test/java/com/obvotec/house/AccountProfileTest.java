@@ -149,6 +149,10 @@ public class AccountProfileTest extends ServerTest {
         shadowOf(p).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> !first.equals(pre.getStrValue("avatar")));
         waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 40);
+
+        choose(p, R.id.avatarLyt, 0); // a shot the camera never wrote leaves the avatar as it was
+        shadowOf(p).receiveResult(shadowOf(p).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -287,6 +287,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					bean.setFilePath("file://"+imagePath);
 				}
 				Bitmap bitmap = imageLoader.loadImageSync(bean.getFilePath(),new ImageSize(240, 240),ObvoTec.avatarOptions);
+				if (bitmap == null) {
+					Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				int bitmapSize=bitmap.getRowBytes()*bitmap.getHeight();
 				String bitmapStr = Base64.encodeToString(BitmapTools.bitmap2Bytes(bitmap), Base64.DEFAULT);
 	    		if (!bitmap.isRecycled()) {
@@ -297,7 +301,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	    		bean.setFileSize(bitmapSize);
 	    		Prompt.showLoadingDialog("上传头像...", this);
 	            LouRequest request = new LouRequest(this);
-	            request.setUrl("http://img.house.example/head/app/upload");
+	            request.setUrl("https://img.house.example/head/app/upload");
 	            request.setParams(bean);
 	            request.setReqStyle(Request.ReqStyle.REQ_POST);
 	            request.setResult(this);
@@ -312,14 +316,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setResult(this);
         louRequest.setParams(userBean);
-        louRequest.setUrl("http://api.house.example/customer/modify.html");
+        louRequest.setUrl("https://api.house.example/customer/modify.html");
         louRequest.execute();
     }
 
 	@Override
 	public void success(Request req, Object data) {
 		Prompt.dismissLoadingDialog();
-		if (req.getUrl().equals("http://img.house.example/head/app/upload")) {
+		if (req.getUrl().equals("https://img.house.example/head/app/upload")) {
 			try {
 				String imgUrl = new JSONObject(data.toString()).optString("imgUrl");
 				userBean.setAvatar(imgUrl);
@@ -329,8 +333,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				TMineFragment.setIsNeedRefresh(true);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
 			}
-		}else if ("http://api.house.example/customer/modify.html".equals(req.getUrl())) {
+		}else if ("https://api.house.example/customer/modify.html".equals(req.getUrl())) {
 			Toast.makeText(this, "修改成功", Toast.LENGTH_LONG).show();
 			sharePre.saveUserBean(userBean);
 			TMineFragment.setIsNeedRefresh(true);
