@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 map.put("channel", sharePre.getStrValue("channel"));
                 Prompt.showLoadingDialog("正在登录...", this);
                 LouRequest louRequest = new LouRequest(this);
-                louRequest.setUrl("http://api.rent-service.example/customer/login.html");
+                louRequest.setUrl("https://api.rent-service.example/customer/login.html");
                 louRequest.setParams(map);
                 louRequest.setResult(this);
                 louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void success(Request req, Object data) {
         Prompt.dismissLoadingDialog();
-        if ("http://api.rent-service.example/customer/login.html".equals(req.getUrl())) {
+        if ("https://api.rent-service.example/customer/login.html".equals(req.getUrl())) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(veriCode.getWindowToken(), 0);
             UserBean bean = HttpHelper.getGson().fromJson(data.toString(), UserBean.class);
@@ -184,4 +184,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
     };
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 }

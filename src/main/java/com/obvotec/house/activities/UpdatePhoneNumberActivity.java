@@ -80,7 +80,7 @@ public class UpdatePhoneNumberActivity extends BaseActivity implements View.OnCl
                 map.put("phoneNumber", LouRSA.getLouRSA().encrypt(newPhoneNumber));
                 map.put("verCode", verCodeStr);
                 LouRequest louRequest = new LouRequest(this);
-                louRequest.setUrl("http://api.house.example/customer/updatemobile.html");
+                louRequest.setUrl("https://api.house.example/customer/updatemobile.html");
                 louRequest.setParams(map);
                 louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
                 louRequest.setResult(this);
@@ -109,12 +109,18 @@ public class UpdatePhoneNumberActivity extends BaseActivity implements View.OnCl
             countDownTimer.start();
             tVerCodeBtn.setClickable(false);
             Toast.makeText(this, R.string.ver_code_sent, Toast.LENGTH_LONG).show();
-        } else if ("http://api.house.example/customer/updatemobile.html".equals(req.getUrl())) {
+        } else if ("https://api.house.example/customer/updatemobile.html".equals(req.getUrl())) {
             new SharePre(this).set("phoneNumber", newPhoneNumber);
             TMineFragment.setIsNeedRefresh(true);
             Toast.makeText(this, "修改手机号成功", Toast.LENGTH_LONG).show();
             setResult(RESULT_OK);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }
