@@ -58,9 +58,7 @@ public class HttpConnect {
 					String joinUrl = HttpHelper.jointGetUrl(request);
 					if(TextUtils.isEmpty(data)){
 						data = HttpHelper.downloadUrl(request,"GET");
-						// GET results are stored under the joined URL, not urlMark, so a later
-						// select under urlMark finds them only when the two keys are equal.
-						NetworkDataDBHelper.getInstance(context).insert(joinUrl, data);
+						NetworkDataDBHelper.getInstance(context).insert(urlMark, data);
 					}
 					Prompt.printLog("Request Get joinUrl", joinUrl);
 				}else if(request.getReqStyle() == Request.ReqStyle.REQ_DELETE){
