@@ -97,7 +97,7 @@ public class HouseTest extends ServerTest {
         assertEquals("[3500, 主卧带独卫, 押一付三, 随心退, 减100元, [ 合租 ] 主卧 - 25㎡ - 南北通透, 徐汇 - 徐家汇 - 徐家汇景苑]",
                 first.toString());
         row(list, 0).findViewById(R.id.tagLyt).performClick();
-        assertEquals("http://m.rentalapp.example/app/?device=iphone&temp=label",
+        assertEquals("https://m.rentalapp.example/app/?device=iphone&temp=label",
                 screen(shadowOf(main).getNextStartedActivity(), Html5Activity.class).getIntent().getStringExtra("url"));
 
         main.findViewById(R.id.qyLyt).performClick();

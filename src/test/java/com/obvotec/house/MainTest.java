@@ -57,8 +57,8 @@ public class MainTest extends ServerTest {
     @Test
     public void startWithoutServerShowsNetworkDialog() {
         NetworkDataDBHelper.getInstance(RuntimeEnvironment.getApplication()).clearDB();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
         try {
             WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -68,7 +68,7 @@ public class MainTest extends ServerTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(welcome::isFinishing);
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 }

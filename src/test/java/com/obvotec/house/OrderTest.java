@@ -52,7 +52,7 @@ import java.io.FileOutputStream;
 /** Issue 11: the pay tab, a new order, paying, a refused order, the success page. */
 public class OrderTest extends ServerTest {
 
-    static final String PAGE = "http://m.housing-portal.example/app/?device=android&temp=fq_index";
+    static final String PAGE = "https://m.housing-portal.example/app/?device=android&temp=fq_index";
     static final String VERIFIED = "13966100001";
 
     static void toast(String text) {

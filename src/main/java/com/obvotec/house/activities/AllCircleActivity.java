@@ -74,7 +74,7 @@ public class AllCircleActivity extends BaseActivity implements MoreListView.OnMo
 
 	private void getData() {
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.homes.example/circle/alllistjoin.html");
+		louRequest.setUrl("https://api.homes.example/circle/alllistjoin.html");
 		louRequest.setParams(map);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setResult(this);
@@ -89,7 +89,7 @@ public class AllCircleActivity extends BaseActivity implements MoreListView.OnMo
 	@Override
 	public void success(Request req, Object data) throws JSONException {
 		Prompt.dismissLoadingDialog();
-		if ("http://api.homes.example/circle/alllistjoin.html".equals(req.getUrl())) {
+		if ("https://api.homes.example/circle/alllistjoin.html".equals(req.getUrl())) {
 			Type type = new TypeToken<ArrayList<CircleRel>>() {
 			}.getType();
 			@SuppressWarnings("unchecked")
@@ -108,7 +108,7 @@ public class AllCircleActivity extends BaseActivity implements MoreListView.OnMo
 			} else {
 				listView.setRefreshMore(false);
 			}
-		} else if ("http://api.homes.example/circle/member/update.html".equals(req.getUrl())) {
+		} else if ("https://api.homes.example/circle/member/update.html".equals(req.getUrl())) {
 			Toast.makeText(this, "操作成功!", Toast.LENGTH_SHORT).show();
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> map = (HashMap<String, Object>) req
@@ -232,7 +232,7 @@ public class AllCircleActivity extends BaseActivity implements MoreListView.OnMo
 		statusMap.put("operate", operate);
 
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.homes.example/circle/member/update.html");
+		louRequest.setUrl("https://api.homes.example/circle/member/update.html");
 		louRequest.setResult(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(statusMap);

@@ -110,7 +110,7 @@ public class ChoiceCircleActivity extends BaseActivity implements MoreListView.O
      */
     private void getData() {
         LouRequest louRequest = new LouRequest(this);
-        louRequest.setUrl("http://api.circle-app.example/circle/listjoin.html");
+        louRequest.setUrl("https://api.circle-app.example/circle/listjoin.html");
         louRequest.setParams(map);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setResult(this);

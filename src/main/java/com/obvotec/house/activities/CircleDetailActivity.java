@@ -152,7 +152,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 		statusMap.put("circle_id", circleId);
 
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.circles.example/circle/member/status.html");
+		louRequest.setUrl("https://api.circles.example/circle/member/status.html");
 		louRequest.setResult(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(statusMap);
@@ -164,7 +164,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 		circleMap.put("circle_id", circleId);
 
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.circles.example/circle/detail.html");
+		louRequest.setUrl("https://api.circles.example/circle/detail.html");
 		louRequest.setResult(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(circleMap);
@@ -178,7 +178,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 		statusMap.put("operate", operate);
 
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.circles.example/circle/member/update.html");
+		louRequest.setUrl("https://api.circles.example/circle/member/update.html");
 		louRequest.setResult(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(statusMap);
@@ -187,7 +187,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
 	private void getTopicData() {
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.circles.example/circle/post/list.html");
+		louRequest.setUrl("https://api.circles.example/circle/post/list.html");
 		louRequest.setResult(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(map);
@@ -217,10 +217,10 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void success(Request req, Object data) throws JSONException {
 		Prompt.dismissLoadingDialog();
-		if (req.getUrl().equals("http://api.circles.example/circle/member/status.html")) {
+		if (req.getUrl().equals("https://api.circles.example/circle/member/status.html")) {
 			int state = new JSONObject(data.toString()).optInt("in_state");
 			updateCircleStateView(state);
-		} else if ("http://api.circles.example/circle/member/update.html".equals(req.getUrl())) {
+		} else if ("https://api.circles.example/circle/member/update.html".equals(req.getUrl())) {
 			if (!circleBean.getCustomer_id().equals(myUserid)) {
 				if (getString(R.string.circle_join).equals(circleStateText.getText())) {
 					updateCircleStateView(1);
@@ -232,7 +232,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 					sendCircleState(0);
 				}
 			}
-		} else if ("http://api.circles.example/circle/post/list.html".equals(req.getUrl())) {
+		} else if ("https://api.circles.example/circle/post/list.html".equals(req.getUrl())) {
 			Type type = new TypeToken<ArrayList<TopicRel>>() {
 			}.getType();
 			ArrayList<TopicRel> tempBeans = HttpHelper.getGson().fromJson(data.toString(), type);
@@ -249,7 +249,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 			beans.addAll(tempBeans);
 			adapter.notifyDataSetChanged();
 			listView.setRefreshMore(tempBeans.size() < 20 ? false : true);
-		} else if ("http://api.circles.example/circle/detail.html".equals(req.getUrl())) {
+		} else if ("https://api.circles.example/circle/detail.html".equals(req.getUrl())) {
 			circleBean = HttpHelper.getGson().fromJson(data.toString(), CircleRel.class);
 			dataToViews();
 			updateCircleStateView(circleBean.getIn_state());
@@ -298,7 +298,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 	public void faild(Request req, int status, String statusMessage) {
 		if (map.get("time").equals(0))
 			swipeRefresh.setRefreshing(false);
-		if ("http://api.circles.example/circle/member/update.html".equals(req.getUrl()) && status == 305) {
+		if ("https://api.circles.example/circle/member/update.html".equals(req.getUrl()) && status == 305) {
 			Prompt.dismissLoadingDialog();
 			updateCircleStateView(1);
 		} else

@@ -28,7 +28,7 @@ public class CityActivity extends AZActivity {
     private void getCities(){
         Prompt.showLoadingDialog("数据加载中...", this);
         LouRequest louRequest = new LouRequest(this);
-        louRequest.setUrl("http://api.estate-app.example/common/citys.html");
+        louRequest.setUrl("https://api.estate-app.example/common/citys.html");
         louRequest.setResult(this);
         louRequest.setCacheValid(3600000);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
@@ -39,7 +39,7 @@ public class CityActivity extends AZActivity {
     public void success(Request req, Object data) {
 
         Prompt.dismissLoadingDialog();
-        if(req.getUrl().equals("http://api.estate-app.example/common/citys.html")){
+        if(req.getUrl().equals("https://api.estate-app.example/common/citys.html")){
             Type type = new TypeToken<ArrayList<CityBean>>() {}.getType();
             azList = ((ArrayList<CityBean>) HttpHelper.getGson().fromJson(data.toString(), type));
             new AZInitialize().execute();

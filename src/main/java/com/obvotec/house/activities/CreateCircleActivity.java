@@ -161,7 +161,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
     private void submit() {
         LouRequest louRequest=new LouRequest(this);
         louRequest.setResult(this);
-        louRequest.setUrl("http://api.estate-app.example/circle/create.html");
+        louRequest.setUrl("https://api.estate-app.example/circle/create.html");
         louRequest.setParams(circleBean);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.execute();
@@ -169,12 +169,12 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void success(Request req, Object data) throws JSONException {
-        if("http://img.estate-app.example/circle/circle/app/upload".equals(req.getUrl())){
+        if("https://img.estate-app.example/circle/circle/app/upload".equals(req.getUrl())){
             JSONObject jsonObj=new JSONObject(data.toString());
             circleBean.main_url = jsonObj.optString("imgUrl");
             circleBean.main_url_id = jsonObj.optString("imgId");
             submit();
-        }else if("http://api.estate-app.example/circle/create.html".equals(req.getUrl())){
+        }else if("https://api.estate-app.example/circle/create.html".equals(req.getUrl())){
             Prompt.dismissLoadingDialog();
             Toast.makeText(this, "创建圈子成功", Toast.LENGTH_LONG).show();
             finish();
@@ -269,7 +269,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
                 imageBean.setFileSize(size);
 
                 LouRequest request = new LouRequest(CreateCircleActivity.this);
-                request.setUrl("http://img.estate-app.example/circle/circle/app/upload");
+                request.setUrl("https://img.estate-app.example/circle/circle/app/upload");
                 request.setParams(imageBean);
                 request.setReqStyle(Request.ReqStyle.REQ_POST);
                 request.setResult(CreateCircleActivity.this);

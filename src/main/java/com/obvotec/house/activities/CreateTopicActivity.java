@@ -82,7 +82,7 @@ public class CreateTopicActivity extends BaseActivity implements
         // uploader and grid adapter see; replacing the list instead of mutating it would break
         // that link.
         uploadBean = new ImageUploadBean(gridView,
-                "http://img.housing.example/circle/topic/app/upload", imgBeans, this);
+                "https://img.housing.example/circle/topic/app/upload", imgBeans, this);
         imageUploadSyn = new ImageUploadSyn(uploadBean, "图片");
 
         gridView.setOnItemClickListener(this);
@@ -213,7 +213,7 @@ public class CreateTopicActivity extends BaseActivity implements
         parmsMap.put("main_url", mainUrl);
         LouRequest louRequest = new LouRequest(this);
         louRequest.setResult(this);
-        louRequest.setUrl("http://api.housing.example/circle/post/create.html");
+        louRequest.setUrl("https://api.housing.example/circle/post/create.html");
         louRequest.setParams(parmsMap);
         louRequest.setReqStyle(ReqStyle.REQ_POST);
         louRequest.execute();
@@ -223,7 +223,7 @@ public class CreateTopicActivity extends BaseActivity implements
     public void success(Request req, Object data) throws JSONException
     {
         // Only the create-post response is handled; other URLs fall through silently.
-        if ("http://api.housing.example/circle/post/create.html".equals(req.getUrl()))
+        if ("https://api.housing.example/circle/post/create.html".equals(req.getUrl()))
         {
             Prompt.dismissLoadingDialog();
             // 上传成功

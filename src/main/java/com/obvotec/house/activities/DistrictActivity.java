@@ -33,7 +33,7 @@ public class DistrictActivity extends AZActivity
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("cityId", cityId);
         LouRequest lRequest = new LouRequest(this);
-        lRequest.setUrl("http://api.housing.example/common/districts.html");
+        lRequest.setUrl("https://api.housing.example/common/districts.html");
         lRequest.setResult(this);
         lRequest.setParams(map);
         lRequest.setMark(cityId);
@@ -48,7 +48,7 @@ public class DistrictActivity extends AZActivity
         Prompt.dismissLoadingDialog();
         // The city id is used as the request mark with a one-hour cache (3600000 ms), so each
         // city's list is cached separately.
-        if (req.getUrl().equals("http://api.housing.example/common/districts.html"))
+        if (req.getUrl().equals("https://api.housing.example/common/districts.html"))
         {
             Type type = new TypeToken<ArrayList<DistrictBean>>()
             {

@@ -209,7 +209,7 @@ public class EvaluateActivity extends BaseActivity implements OnClickListener
         louRequest.setReqStyle(ReqStyle.REQ_POST);
         louRequest.setResult(this);
         louRequest.setParams(map);
-        louRequest.setUrl("http://api.housing.example/owner/submitcomment.html");
+        louRequest.setUrl("https://api.housing.example/owner/submitcomment.html");
         louRequest.execute();
     }
 }

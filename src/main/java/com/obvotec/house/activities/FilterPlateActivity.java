@@ -54,7 +54,7 @@ public class FilterPlateActivity extends BaseActivity implements View.OnClickLis
 	}
 	private void getData() {
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rental.example/location/regionscopes.html");
+		louRequest.setUrl("https://api.rental.example/location/regionscopes.html");
 		// cache for one hour
 		louRequest.setCacheValid(3600000L);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);

@@ -88,14 +88,14 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 		.build();
 		
 		selfId = new SharePre(this).getStrValue("session");
-		postUrl = "http://api.rental.example/circle/member/postlist.html";
+		postUrl = "https://api.rental.example/circle/member/postlist.html";
 		// Invite is shown only to a logged-in viewer looking at someone else's profile.
 		if(!TextUtils.isEmpty(selfId) && !friend_id.equalsIgnoreCase(selfId)){
 			inviteBtn.setVisibility(View.VISIBLE);
 		}
 		// viewing one's own profile lists the joined topics instead
 		if(friend_id.equalsIgnoreCase(selfId)){
-			postUrl = "http://api.rental.example/circle/post/myjoinlist.html";
+			postUrl = "https://api.rental.example/circle/post/myjoinlist.html";
 			tagText.setText("参与的话题");
 			emptyView.setText("没有参与任何话题");
 		}else{
@@ -110,7 +110,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 		HashMap<String, String> friendMap = new HashMap<String, String>();
 		friendMap.put("customer_id", id);
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rental.example/customer/viewinfo.html");
+		louRequest.setUrl("https://api.rental.example/customer/viewinfo.html");
 		louRequest.setResult(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(friendMap);
@@ -167,7 +167,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 			// A page with fewer than 20 rows, the "limit" sent, means there is nothing more to
 			// load.
 			listView.setRefreshMore(tempBeans.size()<20?false:true);
-		}else if("http://api.rental.example/customer/viewinfo.html".equals(req.getUrl())){
+		}else if("https://api.rental.example/customer/viewinfo.html".equals(req.getUrl())){
 			// The invite button becomes clickable only now, because onClick passes userBean, which
 			// is null until this response arrives.
 			inviteBtn.setClickable(true);

@@ -79,7 +79,7 @@ public class HTenantDetailActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.readedClause:
 			Intent html5Intent = new Intent(this, Html5Activity.class);
-			html5Intent.putExtra("url", "http://m.rental.example/app/index.php?device=android&temp=terms");
+			html5Intent.putExtra("url", "https://m.rental.example/app/index.php?device=android&temp=terms");
 			startActivity(html5Intent);
 			break;
 		}

@@ -78,7 +78,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     //获取圈子数据
     private void getCircleData() {
         LouRequest louRequest = new LouRequest(this);
-        louRequest.setUrl("http://api.circlehome.example/circle/listjoin.html");
+        louRequest.setUrl("https://api.circlehome.example/circle/listjoin.html");
         louRequest.setResult(this);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setParams(map);
@@ -109,7 +109,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         inviteMap.put("user_id", userId);
         inviteMap.put("circle_id", circleID);
         LouRequest louRequest = new LouRequest(this);
-        louRequest.setUrl("http://api.circlehome.example/circle/memberinvite.html");
+        louRequest.setUrl("https://api.circlehome.example/circle/memberinvite.html");
         louRequest.setResult(this);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setParams(inviteMap);
@@ -119,7 +119,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void success(Request req, Object data) throws JSONException {
         Prompt.dismissLoadingDialog();
-        if("http://api.circlehome.example/circle/listjoin.html".equals(req.getUrl())){
+        if("https://api.circlehome.example/circle/listjoin.html".equals(req.getUrl())){
             Type type = new TypeToken<ArrayList<CircleRel>>() {}.getType();
             ArrayList<CircleRel> tempBeans = HttpHelper.getGson().fromJson(data.toString(), type);
             if (map.get("time").equals(0)) {
@@ -133,10 +133,10 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 adapter.notifyDataSetChanged();
                 listView.setRefreshMore(false);
             }
-        }else if("http://api.circlehome.example/customer/viewinfo.html".equals(req.getUrl())){
+        }else if("https://api.circlehome.example/customer/viewinfo.html".equals(req.getUrl())){
             UserBean bean = HttpHelper.getGson().fromJson(data.toString(),UserBean.class);
             initFriendViews(bean);
-        }else if("http://api.circlehome.example/circle/memberinvite.html".equals(req.getUrl())){
+        }else if("https://api.circlehome.example/circle/memberinvite.html".equals(req.getUrl())){
             Toast.makeText(this,"邀请成功",Toast.LENGTH_LONG).show();
             finish();
         }

@@ -103,7 +103,7 @@ public class JoinCircleActivity extends BaseActivity implements MoreListView.OnM
      */
     private void getData() {
         LouRequest louRequest = new LouRequest(this);
-        louRequest.setUrl("http://api.circlehome.example/circle/joinhot.html");
+        louRequest.setUrl("https://api.circlehome.example/circle/joinhot.html");
         louRequest.setParams(map);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setResult(this);
@@ -125,7 +125,7 @@ public class JoinCircleActivity extends BaseActivity implements MoreListView.OnM
     @Override
     public void success(Request req, Object data) throws JSONException {
         Prompt.dismissLoadingDialog();
-        if("http://api.circlehome.example/circle/joinhot.html".equals(req.getUrl())){
+        if("https://api.circlehome.example/circle/joinhot.html".equals(req.getUrl())){
             Type type = new TypeToken<ArrayList<CircleRel>>() {}.getType();
             ArrayList<CircleRel> tempBeans = HttpHelper.getGson().fromJson(data.toString(), type);
             if (map.get("time").equals(0)) {
@@ -143,7 +143,7 @@ public class JoinCircleActivity extends BaseActivity implements MoreListView.OnM
             } else {
                 listView.setRefreshMore(false);
             }
-        }else if("http://api.circlehome.example/circle/member/update.html".equals(req.getUrl())){
+        }else if("https://api.circlehome.example/circle/member/update.html".equals(req.getUrl())){
             //加入圈子/取消加入圈子的操作成功
             Toast.makeText(this, "操作成功!", Toast.LENGTH_SHORT).show();
             HashMap<String,Object> map = (HashMap)req.getParams();
@@ -248,7 +248,7 @@ public class JoinCircleActivity extends BaseActivity implements MoreListView.OnM
         statusMap.put("circle_id", circle_id);
         statusMap.put("operate", operate);
         LouRequest louRequest = new LouRequest(this);
-        louRequest.setUrl("http://api.circlehome.example/circle/member/update.html");
+        louRequest.setUrl("https://api.circlehome.example/circle/member/update.html");
         louRequest.setResult(this);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setParams(statusMap);

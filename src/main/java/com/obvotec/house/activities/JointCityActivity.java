@@ -45,7 +45,7 @@ public class JointCityActivity extends BaseActivity implements View.OnClickListe
     private void getData() {
         Prompt.showLoadingDialog(R.string.loading, this);
         LouRequest louRequest = new LouRequest(this);
-        louRequest.setUrl("http://api.circlehome.example/common/onlinecity.html");
+        louRequest.setUrl("https://api.circlehome.example/common/onlinecity.html");
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setResult(this);
         louRequest.execute();

@@ -59,7 +59,7 @@ public class JointFilterActivity extends BaseActivity implements View.OnClickLis
 
 	private void getData() {
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rental.example/house/select.html");
+		louRequest.setUrl("https://api.rental.example/house/select.html");
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setResult(this);
 		louRequest.execute();

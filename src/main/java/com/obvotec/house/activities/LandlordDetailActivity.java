@@ -90,7 +90,7 @@ public class LandlordDetailActivity extends BaseActivity implements MoreListView
 		LouRequest louRequest = new LouRequest(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setResult(this);
-		louRequest.setUrl("http://api.rental.example/owner/commentlist.html");
+		louRequest.setUrl("https://api.rental.example/owner/commentlist.html");
 		louRequest.setParams(page);
 		louRequest.execute();
 	}
@@ -101,7 +101,7 @@ public class LandlordDetailActivity extends BaseActivity implements MoreListView
 		map.put("ld_id", ld_id);
 		LouRequest louRequest = new LouRequest(this);
 		louRequest.setParams(map);
-		louRequest.setUrl("http://api.rental.example/owner/info.html");
+		louRequest.setUrl("https://api.rental.example/owner/info.html");
 		louRequest.setResult(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.execute();
@@ -134,7 +134,7 @@ public class LandlordDetailActivity extends BaseActivity implements MoreListView
 	@Override
 	public void success(Request req, Object data) throws JSONException {
 		Prompt.dismissLoadingDialog();
-		if ("http://api.rental.example/owner/info.html".equals(req.getUrl())) {
+		if ("https://api.rental.example/owner/info.html".equals(req.getUrl())) {
 			landlordBean = HttpHelper.getGson().fromJson(data.toString(), LandlordRel.class);
 			imageLoader.displayImage(landlordBean.getOwner_avatar(), avatarView, options);
 			ldNameText.setText(landlordBean.getCustomer_name());
@@ -154,7 +154,7 @@ public class LandlordDetailActivity extends BaseActivity implements MoreListView
 			}
 
 			ageText.setText(houseConfig.getValue(landlordBean.getOwner_age()));
-		} else if ("http://api.rental.example/owner/commentlist.html".equals(req.getUrl())) {
+		} else if ("https://api.rental.example/owner/commentlist.html".equals(req.getUrl())) {
 			JSONObject jsonObj = new JSONObject(data.toString());
 			int evaluate_1 = jsonObj.optInt("evaluate_1");
 			int evaluate_2 = jsonObj.optInt("evaluate_2");

@@ -196,7 +196,7 @@ public class LouPayActivity extends BaseActivity implements View.OnClickListener
 				product.subject = payBean.getLdName(); // 物品名
 				product.amount = payBean.getPriceCnt() + "";
 				product.order_no = payBean.getOrderId();
-				product.notify_url = "http://api.rent-service.example/pay/alipaynotify.html";
+				product.notify_url = "https://api.rent-service.example/pay/alipaynotify.html";
 				// 支付宝支付
 				toPayByZFB(product);
 			}
@@ -217,7 +217,7 @@ public class LouPayActivity extends BaseActivity implements View.OnClickListener
 		Prompt.showLoadingDialog("准备支付...", this);
 
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rent-service.example/pay/installment.html");
+		louRequest.setUrl("https://api.rent-service.example/pay/installment.html");
 		louRequest.setParams(map);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setResult(this);
@@ -234,7 +234,7 @@ public class LouPayActivity extends BaseActivity implements View.OnClickListener
 		Prompt.showLoadingDialog("准备支付...", this);
 
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rent-service.example/v2/pay/weixin.html");
+		louRequest.setUrl("https://api.rent-service.example/v2/pay/weixin.html");
 		louRequest.setParams(map);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setResult(this);
@@ -254,7 +254,7 @@ public class LouPayActivity extends BaseActivity implements View.OnClickListener
 		Prompt.showLoadingDialog("准备支付...", this);
 
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rent-service.example/pay/alipaysign.html");
+		louRequest.setUrl("https://api.rent-service.example/pay/alipaysign.html");
 		louRequest.setParams(map);
 		louRequest.setMark(orderInfo);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
@@ -265,16 +265,16 @@ public class LouPayActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void success(Request req, Object data) throws JSONException {
 		Prompt.dismissLoadingDialog();
-		if ("http://api.rent-service.example/pay/unionpay.html".equals(req.getUrl())) {
+		if ("https://api.rent-service.example/pay/unionpay.html".equals(req.getUrl())) {
 			// 银联支付
 			Class<PayActivity> c = PayActivity.class;
 			String tn = new JSONObject(data.toString()).optString("tn");
 			UPPayAssistEx.startPayByJAR(this, c, null, null, tn, "00");
-		} else if ("http://api.rent-service.example/pay/alipaysign.html".equals(req.getUrl())) {
+		} else if ("https://api.rent-service.example/pay/alipaysign.html".equals(req.getUrl())) {
 			// 支付宝支付
 			String sign = new JSONObject(data.toString()).optString("sign");
 			externalPartner.pay(externalPartner.getPayInfo(req.getMark().toString(), sign)); // 支付宝支付
-		} else if ("http://api.rent-service.example/v2/pay/weixin.html".equals(req.getUrl())) {
+		} else if ("https://api.rent-service.example/v2/pay/weixin.html".equals(req.getUrl())) {
 			// 微信支付
 			JSONObject jsonObj = new JSONObject(data.toString());
 			msgApi.registerApp("YOUR_WX_APP_ID"); // 将应用的appId注册到微信
@@ -287,7 +287,7 @@ public class LouPayActivity extends BaseActivity implements View.OnClickListener
 			payReq.timeStamp = jsonObj.optString("timestamp");
 			payReq.sign = jsonObj.optString("sign");
 			msgApi.sendReq(payReq); // 向微信发起支付请求
-		} else if ("http://api.rent-service.example/pay/installment.html".equals(req.getUrl())) {
+		} else if ("https://api.rent-service.example/pay/installment.html".equals(req.getUrl())) {
 			// 分期支付
 
 			String webUrl = new JSONObject(data.toString()).optString("web_url");
@@ -308,7 +308,7 @@ public class LouPayActivity extends BaseActivity implements View.OnClickListener
 		map.put("order_number", LouRSA.getLouRSA().encrypt(payBean.getOrderId()));
 		Prompt.showLoadingDialog("正在准备支付..,", this);
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rent-service.example/pay/unionpay.html");
+		louRequest.setUrl("https://api.rent-service.example/pay/unionpay.html");
 		louRequest.setParams(map);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setResult(this);

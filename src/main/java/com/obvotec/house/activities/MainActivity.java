@@ -140,7 +140,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("channel", sharePre.getStrValue("channel"));
         LouRequest request = new LouRequest(this);
-        request.setUrl("http://api.house.example/status/version.html");
+        request.setUrl("https://api.house.example/status/version.html");
         request.setParams(map);
         request.setReqStyle(Request.ReqStyle.REQ_GET);
         request.setResult(this);
@@ -155,7 +155,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     public void success(Request req, Object data) {
-        if (req.getUrl().equals("http://api.house.example/status/version.html")) {
+        if (req.getUrl().equals("https://api.house.example/status/version.html")) {
             final UpdateRel upRel = HttpHelper.getGson().fromJson(data.toString(), UpdateRel.class);
             if (upRel.getUpdateType() == 0 || upRel.getUpdateType() == 1) {
                 sharePre.set("newestVer", upRel.getCurVer());
@@ -189,7 +189,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     public void faild(Request req, int status, String message) {
-        if (!"http://api.house.example/status/version.html".equals(req.getUrl())) {
+        if (!"https://api.house.example/status/version.html".equals(req.getUrl())) {
             super.faild(req, status, message);
         }
     }

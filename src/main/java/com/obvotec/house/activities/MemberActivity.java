@@ -62,7 +62,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
     private void getData() {
         LouRequest louRequest = new LouRequest(this);
-        louRequest.setUrl("http://api.house.example/circle/member/list.html");
+        louRequest.setUrl("https://api.house.example/circle/member/list.html");
         louRequest.setResult(this);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setParams(map);

@@ -38,7 +38,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     private void getMyCoupon() {
         Prompt.showLoadingDialog(R.string.loading, this);
         LouRequest louRequest = new LouRequest(this);
-        louRequest.setUrl("http://api.house.example/charge/couponcode.html");
+        louRequest.setUrl("https://api.house.example/charge/couponcode.html");
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setResult(this);
         louRequest.execute();
@@ -47,7 +47,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void success(Request req, Object data) throws JSONException {
         Prompt.dismissLoadingDialog();
-        if ("http://api.house.example/charge/couponcode.html".equals(req.getUrl())) {
+        if ("https://api.house.example/charge/couponcode.html".equals(req.getUrl())) {
             JSONObject jsonObj = new JSONObject(data.toString());
             couponCodeText.setText(jsonObj.optString("coupon_code"));
             shareTitle = jsonObj.optString("share_title");
@@ -69,7 +69,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
             break;
         case R.id.actRule:
             Intent intent = new Intent(this, Html5Activity.class);
-            intent.putExtra("url", "http://m.house.example/app/?device=iphone&temp=activity");
+            intent.putExtra("url", "https://m.house.example/app/?device=iphone&temp=activity");
             startActivity(intent);
             break;
         case R.id.invite:

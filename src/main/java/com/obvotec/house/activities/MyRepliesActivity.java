@@ -100,7 +100,7 @@ public class MyRepliesActivity extends BaseActivity implements View.OnClickListe
 
     private void getReplyList(){
         LouRequest request = new LouRequest(this);
-        request.setUrl("http://api.listing-service.example/circle/post/myreplaylist.html");
+        request.setUrl("https://api.listing-service.example/circle/post/myreplaylist.html");
         request.setResult(this);
         request.setReqStyle(Request.ReqStyle.REQ_POST);
         request.setParams(replyMap);
@@ -122,7 +122,7 @@ public class MyRepliesActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void success(Request request, Object result) throws JSONException {
         Prompt.dismissLoadingDialog();
-        if("http://api.listing-service.example/circle/post/myreplaylist.html".equals(request.getUrl())){
+        if("https://api.listing-service.example/circle/post/myreplaylist.html".equals(request.getUrl())){
             Type type = new TypeToken<ArrayList<ReplyBean>>(){}.getType();
             ArrayList<ReplyBean> tempBenas = HttpHelper.getGson().fromJson(result.toString(),type);
             if(replyMap.get("time").equals(0)){
@@ -138,7 +138,7 @@ public class MyRepliesActivity extends BaseActivity implements View.OnClickListe
                 adapter.notifyDataSetChanged();
                 listView.setRefreshMore(tempBenas.size()<20?false:true);
             }
-        }else if("http://api.listing-service.example/v2/circle/post/replay.html".equals(request.getUrl())){
+        }else if("https://api.listing-service.example/v2/circle/post/replay.html".equals(request.getUrl())){
             replyEdit.setText(null);
             replyLyt.setVisibility(View.GONE);
             imm.hideSoftInputFromWindow(replyEdit.getWindowToken(), 0);
@@ -193,7 +193,7 @@ public class MyRepliesActivity extends BaseActivity implements View.OnClickListe
         }
         Prompt.showLoadingDialog(R.string.loading,this);
         LouRequest request = new LouRequest(this);
-        request.setUrl("http://api.listing-service.example/v2/circle/post/replay.html");
+        request.setUrl("https://api.listing-service.example/v2/circle/post/replay.html");
         request.setResult(this);
         request.setReqStyle(Request.ReqStyle.REQ_POST);
         request.setParams(map);

@@ -53,7 +53,7 @@ public class TFailedActivity extends BaseActivity implements View.OnClickListene
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("order_number", LouRSA.getLouRSA().encrypt(id));
         LouRequest louRequest = new LouRequest(this);
-        louRequest.setUrl("http://api.house.example/order/detail.html");
+        louRequest.setUrl("https://api.house.example/order/detail.html");
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setParams(map);
         louRequest.setResult(this);

@@ -109,21 +109,21 @@ public class TOrder1Activity extends BaseActivity implements View.OnClickListene
 		LouRequest request = new LouRequest(this);
 		request.setReqStyle(Request.ReqStyle.REQ_POST);
 		request.setResult(this);
-		request.setUrl("http://api.rental.example/charge/couponmoney.html");
+		request.setUrl("https://api.rental.example/charge/couponmoney.html");
 		request.execute();
 	}
 
 	private void getCoupon() {
 		LouRequest louRequest = new LouRequest(this);
 		louRequest.setResult(this);
-		louRequest.setUrl("http://api.rental.example/charge/coupon.html");
+		louRequest.setUrl("https://api.rental.example/charge/coupon.html");
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.execute();
 	}
 
 	private void getCharge() {
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rental.example/charge/procedures.html");
+		louRequest.setUrl("https://api.rental.example/charge/procedures.html");
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setResult(this);
 		louRequest.execute();
@@ -131,7 +131,7 @@ public class TOrder1Activity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void success(Request req, Object data) throws JSONException {
-		if ("http://api.rental.example/charge/coupon.html".equals(req.getUrl())) {
+		if ("https://api.rental.example/charge/coupon.html".equals(req.getUrl())) {
 			Type type = new TypeToken<ArrayList<CouponBean>>() {}.getType();
 			couponBeans = HttpHelper.getGson().fromJson(data.toString(), type);
 			if (couponBeans == null || couponBeans.isEmpty()) {
@@ -141,13 +141,13 @@ public class TOrder1Activity extends BaseActivity implements View.OnClickListene
 				couponArrowIcon.setVisibility(View.VISIBLE);
 				refreshPrice();
 			}
-		}else if ("http://api.rental.example/charge/procedures.html".equals(req.getUrl())) {
+		}else if ("https://api.rental.example/charge/procedures.html".equals(req.getUrl())) {
 			HandingBean bean = HttpHelper.getGson().fromJson(data.toString(), HandingBean.class);
 			vipDesText.setText(bean.getVipDes());
 			handChargeText.setText(bean.getDescribe());
 			handingCharge = bean.getHandlingHarge();
 			refreshPrice();
-		} else if ("http://api.rental.example/charge/couponmoney.html".equals(req.getUrl())) {
+		} else if ("https://api.rental.example/charge/couponmoney.html".equals(req.getUrl())) {
 			couponMoney2 = new JSONObject(data.toString()).optDouble("coupon_money");
 			couponMoneyText.setText("" + Math.round(couponMoney2));
 			if (couponMoney2 != 0) {
@@ -159,7 +159,7 @@ public class TOrder1Activity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void faild(Request req, int status, String message) {
-		if ("http://api.rental.example/charge/coupon.html".equals(req.getUrl())) {
+		if ("https://api.rental.example/charge/coupon.html".equals(req.getUrl())) {
 			couponText.setText("无优惠券");
 		}else {
 			super.faild(req, status, message);

@@ -98,7 +98,7 @@ public class TOrder2Activity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.readedClause:
 			Intent intent1 = new Intent(this, Html5Activity.class);
-			intent1.putExtra("url", "http://m.rentsite.example/app/index.php?device=android&temp=terms");
+			intent1.putExtra("url", "https://m.rentsite.example/app/index.php?device=android&temp=terms");
 			startActivity(intent1);
 			break;
 		case R.id.confirm:
@@ -219,7 +219,7 @@ public class TOrder2Activity extends BaseActivity implements View.OnClickListene
 	private void commit() {
 		Prompt.showLoadingDialog("正在提交...", this);
 		LouRequest request = new LouRequest(this);
-		request.setUrl("http://api.rentsite.example/v2/order/submit.html");
+		request.setUrl("https://api.rentsite.example/v2/order/submit.html");
 		request.setResult(this);
 		request.setReqStyle(Request.ReqStyle.REQ_POST);
 		request.setParams(orderBean);
@@ -229,7 +229,7 @@ public class TOrder2Activity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void faild(Request req, int status, String message) {
 		super.faild(req, status, message);
-		if ("http://api.rentsite.example/v2/order/submit.html".equals(req.getUrl())) {
+		if ("https://api.rentsite.example/v2/order/submit.html".equals(req.getUrl())) {
 			confirm.setClickable(true);
 		}
 	}
@@ -237,7 +237,7 @@ public class TOrder2Activity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void success(Request req, Object data) throws JSONException {
 		Prompt.dismissLoadingDialog();
-		if ("http://api.rentsite.example/v2/order/submit.html".equals(req.getUrl())) {
+		if ("https://api.rentsite.example/v2/order/submit.html".equals(req.getUrl())) {
 			SharePre sharePre = new SharePre(this);
 			JSONObject jsonObj = new JSONObject(data.toString());
 			String session = jsonObj.optString("session");

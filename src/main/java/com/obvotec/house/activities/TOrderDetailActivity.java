@@ -69,7 +69,7 @@ public class TOrderDetailActivity extends BaseActivity implements View.OnClickLi
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("order_number", LouRSA.getLouRSA().encrypt(id));
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rentsite.example/order/detail.html");
+		louRequest.setUrl("https://api.rentsite.example/order/detail.html");
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(map);
 		louRequest.setResult(this);
@@ -79,7 +79,7 @@ public class TOrderDetailActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void success(Request req, Object data) throws JSONException {
 		Prompt.dismissLoadingDialog();
-		if ("http://api.rentsite.example/order/detail.html".equals(req.getUrl())) {
+		if ("https://api.rentsite.example/order/detail.html".equals(req.getUrl())) {
 			detailRel = HttpHelper.getGson().fromJson(data.toString(), TOrderDetailRel.class);
 			if (detailRel.getReceiverType() == 4) {
 				payerText.setText("收款单位名");
@@ -113,7 +113,7 @@ public class TOrderDetailActivity extends BaseActivity implements View.OnClickLi
 					scheduleView.setStatus(3);
 				}
 			}
-		} else if ("http://api.rentsite.example/order/cancel.html".equals(req.getUrl())) {
+		} else if ("https://api.rentsite.example/order/cancel.html".equals(req.getUrl())) {
 			scheduleView.setVisibility(View.GONE);
 			Toast.makeText(this, "取消订单成功!", Toast.LENGTH_LONG).show();
 			topLayout.getRightByTag("rightBtn").setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class TOrderDetailActivity extends BaseActivity implements View.OnClickLi
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("order_number", LouRSA.getLouRSA().encrypt(id));
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rentsite.example/order/cancel.html");
+		louRequest.setUrl("https://api.rentsite.example/order/cancel.html");
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(map);
 		louRequest.setResult(this);

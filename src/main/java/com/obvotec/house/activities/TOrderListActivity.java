@@ -85,7 +85,7 @@ public class TOrderListActivity extends BaseActivity implements View.OnClickList
 	//获取T端-租房列表
 	private void getOrderList(){
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rental-app.example/order/list.html");
+		louRequest.setUrl("https://api.rental-app.example/order/list.html");
 		louRequest.setParams(map);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setResult(this);

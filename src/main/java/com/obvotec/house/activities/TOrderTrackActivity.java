@@ -55,7 +55,7 @@ public class TOrderTrackActivity extends BaseActivity implements View.OnClickLis
 		HashMap<String, String> map = new HashMap<>();
 		map.put("order_id", LouRSA.getLouRSA().encrypt(id));		//订单id
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rental-app.example/order/statuslist.html");
+		louRequest.setUrl("https://api.rental-app.example/order/statuslist.html");
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(map);
 		louRequest.setResult(this);

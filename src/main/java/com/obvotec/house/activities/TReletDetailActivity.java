@@ -124,7 +124,7 @@ public class TReletDetailActivity extends BaseActivity implements
 		LouRequest request = new LouRequest(this);
 		request.setReqStyle(Request.ReqStyle.REQ_POST);
 		request.setResult(this);
-		request.setUrl("http://api.rental.example/charge/couponmoney.html");
+		request.setUrl("https://api.rental.example/charge/couponmoney.html");
 		request.execute();
 	}
 
@@ -147,20 +147,20 @@ public class TReletDetailActivity extends BaseActivity implements
 	private void getCoupon() {
 		LouRequest louRequest = new LouRequest(this);
 		louRequest.setResult(this);
-		louRequest.setUrl("http://api.rental.example/charge/coupon.html");
+		louRequest.setUrl("https://api.rental.example/charge/coupon.html");
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.execute();
 	}
 	private void getCharge() {
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rental.example/charge/procedures.html");
+		louRequest.setUrl("https://api.rental.example/charge/procedures.html");
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setResult(this);
 		louRequest.execute();
 	}
 	@Override
 	public void success(Request req,Object data) throws JSONException {
-		if ("http://api.rental.example/charge/coupon.html".equals(req.getUrl())) {	
+		if ("https://api.rental.example/charge/coupon.html".equals(req.getUrl())) {	
 			Type type = new TypeToken<ArrayList<CouponBean>>() {}.getType();
 			couponBeans = HttpHelper.getGson().fromJson(data.toString(), type);
 			if (couponBeans == null || couponBeans.isEmpty()) {
@@ -170,14 +170,14 @@ public class TReletDetailActivity extends BaseActivity implements
 				couponArrowIcon.setVisibility(View.VISIBLE);
 				refreshPrice();
 			}
-		}else if ("http://api.rental.example/charge/procedures.html".equals(req.getUrl())) {
+		}else if ("https://api.rental.example/charge/procedures.html".equals(req.getUrl())) {
 			HandingBean bean = HttpHelper.getGson().fromJson(data.toString(), HandingBean.class);
 			payBean.setVipDes(bean.getVipDes());
 			vipDesText.setText(bean.getVipDes());
 			handChargeText.setText(bean.getDescribe());
 			handingCharge = bean.getHandlingHarge();
 			refreshPrice();
-		}else if ("http://api.rental.example/v2/order/submit.html".equals(req.getUrl())) {//判断是否认证：已认证跳转到订单详情，否则到提交成功页面
+		}else if ("https://api.rental.example/v2/order/submit.html".equals(req.getUrl())) {//判断是否认证：已认证跳转到订单详情，否则到提交成功页面
 			Prompt.dismissLoadingDialog();
 			Toast.makeText(this, "提交成功", Toast.LENGTH_LONG).show();
 			
@@ -194,7 +194,7 @@ public class TReletDetailActivity extends BaseActivity implements
 			}
 			setResult(4444, null);
 			finish();
-		} else if ("http://api.rental.example/charge/couponmoney.html".equals(req.getUrl())) {
+		} else if ("https://api.rental.example/charge/couponmoney.html".equals(req.getUrl())) {
 			try {
 				couponMoney2 = new JSONObject(data.toString()).optDouble("coupon_money");
 				couponMoneyText.setText("" + Math.round(couponMoney2));
@@ -219,12 +219,12 @@ public class TReletDetailActivity extends BaseActivity implements
 
 	@Override
 	public void faild(Request req, int status, String message) {
-		if ("http://api.rental.example/charge/coupon.html".equals(req.getUrl())) {
+		if ("https://api.rental.example/charge/coupon.html".equals(req.getUrl())) {
 			couponText.setText("无优惠券");
 		}else {
 			super.faild(req, status, message);
 		}
-		if ("http://api.rental.example/v2/order/submit.html".equals(req.getUrl())) {
+		if ("https://api.rental.example/v2/order/submit.html".equals(req.getUrl())) {
 			confirm.setClickable(true);
 			orderBean.settPhoneNumber(LouRSA.getLouRSA().decrypt(orderBean.gettPhoneNumber()));
 			orderBean.setLdNumber(LouRSA.getLouRSA().decrypt(orderBean.getLdNumber()));
@@ -292,7 +292,7 @@ public class TReletDetailActivity extends BaseActivity implements
 		
 		Prompt.showLoadingDialog("正在提交...", this);
 		LouRequest request = new LouRequest(this);
-		request.setUrl("http://api.rental.example/v2/order/submit.html");
+		request.setUrl("https://api.rental.example/v2/order/submit.html");
 		request.setResult(this);
 		request.setReqStyle(Request.ReqStyle.REQ_POST);
 		request.setParams(orderBean);

@@ -62,7 +62,7 @@ public class TakeCouponActivity extends BaseActivity implements View.OnClickList
 	}
 	private void getCouponts() {
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rental.example/charge/couponlist.html");
+		louRequest.setUrl("https://api.rental.example/charge/couponlist.html");
 		louRequest.setResult(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(map);
@@ -78,7 +78,7 @@ public class TakeCouponActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void success(Request req, Object data) throws JSONException {
 		Prompt.dismissLoadingDialog();
-		if ("http://api.rental.example/charge/couponlist.html".equals(req.getUrl())) {
+		if ("https://api.rental.example/charge/couponlist.html".equals(req.getUrl())) {
 			JSONObject jsonObj = new JSONObject(data.toString());	
 			couponMoneyCnt = jsonObj.optDouble("coupon_money_cnt");
 			refreshCouponCnt();
@@ -95,7 +95,7 @@ public class TakeCouponActivity extends BaseActivity implements View.OnClickList
 				adapter.notifyDataSetChanged();
 				listView.setRefreshMore(tempBenas.size() >= 20 ? true : false);
 			}
-		}else if ("http://api.rental.example/charge/couponexchange.html".equals(req.getUrl())) {
+		}else if ("https://api.rental.example/charge/couponexchange.html".equals(req.getUrl())) {
 			Toast.makeText(this, "兑换成功", Toast.LENGTH_SHORT).show();
 			TakeCouponBean bean = HttpHelper.getGson().fromJson(data.toString(), TakeCouponBean.class);
 			couponMoneyCnt += bean.getCoupon_money();
@@ -129,7 +129,7 @@ public class TakeCouponActivity extends BaseActivity implements View.OnClickList
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("coupon_code", couponCode);
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.rental.example/charge/couponexchange.html");
+		louRequest.setUrl("https://api.rental.example/charge/couponexchange.html");
 		louRequest.setParams(map);
 		louRequest.setResult(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);

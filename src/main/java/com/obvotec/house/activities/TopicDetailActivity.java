@@ -89,7 +89,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		HashMap<String, String> statusMap = new HashMap<>();
 		statusMap.put("circle_id", id);
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.house-app.example/circle/member/status.html");
+		louRequest.setUrl("https://api.house-app.example/circle/member/status.html");
 		louRequest.setResult(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(statusMap);
@@ -166,7 +166,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		HashMap<String, String> detailMap = new HashMap<String, String>();
 		detailMap.put("post_id", postID);
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.house-app.example/circle/post/detail.html");
+		louRequest.setUrl("https://api.house-app.example/circle/post/detail.html");
 		louRequest.setResult(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(detailMap);
@@ -175,7 +175,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
 	private void getReplyList() {
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.house-app.example/circle/post/replaylist.html");
+		louRequest.setUrl("https://api.house-app.example/circle/post/replaylist.html");
 		louRequest.setResult(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(replyMap);
@@ -196,7 +196,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		statusMap.put("circle_id", circle_id);
 		statusMap.put("operate", 1);
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.house-app.example/circle/member/update.html");
+		louRequest.setUrl("https://api.house-app.example/circle/member/update.html");
 		louRequest.setResult(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(statusMap);
@@ -226,7 +226,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void success(Request req, Object data) throws JSONException {
 		Prompt.dismissLoadingDialog();
-		if ("http://api.house-app.example/circle/post/replaylist.html".equals(
+		if ("https://api.house-app.example/circle/post/replaylist.html".equals(
 				req.getUrl())) {
 			Type type = new TypeToken<ArrayList<ReplyBean>>() {
 			}.getType();
@@ -246,7 +246,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 				adapter.notifyDataSetChanged();
 				listView.setRefreshMore(false);
 			}
-		} else if ("http://api.house-app.example/circle/post/detail.html".equals(
+		} else if ("https://api.house-app.example/circle/post/detail.html".equals(
 				req.getUrl())) {
 			topicRel = HttpHelper.getGson().fromJson(data.toString(),
 					TopicRel.class);
@@ -293,7 +293,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 						.getImage_urls(), imageLoader));
 				gridView.setOnItemClickListener(this);
 			}
-		} else if ("http://api.house-app.example/v2/circle/post/replay.html".equals(
+		} else if ("https://api.house-app.example/v2/circle/post/replay.html".equals(
 				req.getUrl())) {
 			replyEdit.setText(null);
 			handler.post(runnable);
@@ -317,7 +317,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 					replyCntText.setText("全部回复（" + topicRel.getReplay_cnt() + "）");
 				}
 			}
-		} else if("http://api.house-app.example/circle/member/update.html".equals(req.getUrl())){
+		} else if("https://api.house-app.example/circle/member/update.html".equals(req.getUrl())){
 			findViewById(R.id.replyLyt).setVisibility(View.VISIBLE);
 			findViewById(R.id.joinedLyt).setVisibility(View.GONE);
 
@@ -327,11 +327,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 			action.putExtra("task", 5);
 			sendBroadcast(action);
 
-		} else if("http://api.house-app.example/circle/member/status.html".equals(req.getUrl())) {
+		} else if("https://api.house-app.example/circle/member/status.html".equals(req.getUrl())) {
 			JSONObject jsonObject = new JSONObject(data.toString());
 			boolean insideCircle = jsonObject.optInt("in_state") == 1;
 			setLytStyle(insideCircle);
-		} else if("http://api.house-app.example/circle/post/delete.html".equals(req.getUrl())) {
+		} else if("https://api.house-app.example/circle/post/delete.html".equals(req.getUrl())) {
 			Toast.makeText(this, "删除帖子成功", Toast.LENGTH_LONG).show();
 			Intent dataInt = new Intent();
 			dataInt.putExtra("data", postID);
@@ -375,10 +375,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void faild(Request req, int status, String message) {
-		if ("http://api.house-app.example/circle/post/replaylist.html"
+		if ("https://api.house-app.example/circle/post/replaylist.html"
 						.equals(req.getUrl())) {
 			listView.setEmptyView(emptyText);
-		} else if("http://api.house-app.example/circle/member/update.html".equals(req.getUrl())){
+		} else if("https://api.house-app.example/circle/member/update.html".equals(req.getUrl())){
 			if(status == 305){
 				//已加入 设置并显示
 				setLytStyle(true);
@@ -487,7 +487,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		HashMap<String, String> delMap = new HashMap<>();
 		delMap.put("post_id", id);
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.house-app.example/circle/post/delete.html");
+		louRequest.setUrl("https://api.house-app.example/circle/post/delete.html");
 		louRequest.setResult(this);
 		louRequest.setMark(id);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
@@ -511,7 +511,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		Prompt.showLoadingDialog(R.string.loading, this);
 
 		LouRequest louRequest = new LouRequest(this);
-		louRequest.setUrl("http://api.house-app.example/v2/circle/post/replay.html");
+		louRequest.setUrl("https://api.house-app.example/v2/circle/post/replay.html");
 		louRequest.setResult(this);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setParams(map);

@@ -60,7 +60,7 @@ public class UpdateUserNameActivity extends BaseActivity implements View.OnClick
     @Override
     public void success(Request req, Object data) {
         Prompt.dismissLoadingDialog();
-        if ("http://api.house.example/customer/modify.html".equals(req.getUrl())) {
+        if ("https://api.house.example/customer/modify.html".equals(req.getUrl())) {
             Intent dataInt = new Intent();
             dataInt.putExtra("data", userName);
             setResult(RESULT_OK, dataInt);

@@ -61,7 +61,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void cacheHouseConfig(){
         LouRequest louRequest = new LouRequest(this);
-        louRequest.setUrl("http://api.house.example/house/config.html");
+        louRequest.setUrl("https://api.house.example/house/config.html");
         louRequest.setResult(this);
         louRequest.setCacheValid(1000 * 60 * 60l);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);

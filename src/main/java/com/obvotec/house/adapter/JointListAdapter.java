@@ -203,7 +203,7 @@ public class JointListAdapter extends BaseAdapter implements View.OnClickListene
             act.startActivity(intent);
         } else {
             Intent intent = new Intent(act, Html5Activity.class);
-            intent.putExtra("url", "http://m.rentalapp.example/app/?device=iphone&temp=label");
+            intent.putExtra("url", "https://m.rentalapp.example/app/?device=iphone&temp=label");
             act.startActivity(intent);
         }
     }

@@ -189,7 +189,7 @@ public class FriendAllFragment extends BaseFragment implements MoreListView.OnMo
 
 	private void getData() {
 		LouRequest request = new LouRequest(getActivity());
-		request.setUrl("http://api.rental-app.example/circle/post/hotnew.html");
+		request.setUrl("https://api.rental-app.example/circle/post/hotnew.html");
 		request.setParams(map);
 		request.setReqStyle(Request.ReqStyle.REQ_POST);
 		request.setResult(this);

@@ -133,7 +133,7 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
         // Runs for every URL, so any response, including filter or area data, closes the loading
         // dialog.
         Prompt.dismissLoadingDialog();
-        if ("http://api.flatmate.example/house/list.html".equals(req.getUrl())) {
+        if ("https://api.flatmate.example/house/list.html".equals(req.getUrl())) {
             Type type = new TypeToken<ArrayList<JointBean>>() {
             }.getType();
             ArrayList<JointBean> tempBeans = HttpHelper.getGson().fromJson(data.toString(), type);
@@ -156,7 +156,7 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
                 adapter.notifyDataSetChanged();
                 listView.setRefreshMore(false);
             }
-        } else if ("http://api.flatmate.example/house/select.html".equals(req.getUrl())) {
+        } else if ("https://api.flatmate.example/house/select.html".equals(req.getUrl())) {
             filterBean = HttpHelper.getGson().fromJson(data.toString(), FilterBean.class);
 
             // Puts a "不限" entry with showType 1 (selected) at the head of each list, so the first
@@ -171,7 +171,7 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
             // yet".
             moneyList = generateList(filterBean.getMoney());
             squareList = generateList(filterBean.getSquare());
-        } else if ("http://api.flatmate.example/location/regionscopes.html".equals(req.getUrl())) {
+        } else if ("https://api.flatmate.example/location/regionscopes.html".equals(req.getUrl())) {
             locationLoad = false;
             Type type = new TypeToken<ArrayList<AreaBean>>() {
             }.getType();
@@ -207,9 +207,9 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
 
         // Clearing the flag lets the next tap on a filter menu request the data again. The flags
         // are only set back to false here.
-        if ("http://api.flatmate.example/house/select.html".equals(req.getUrl())) {
+        if ("https://api.flatmate.example/house/select.html".equals(req.getUrl())) {
             filterLoad = false;
-        } else if ("http://api.flatmate.example/location/regionscopes.html".equals(req.getUrl())) {
+        } else if ("https://api.flatmate.example/location/regionscopes.html".equals(req.getUrl())) {
             locationLoad = false;
         } else {
 
@@ -517,7 +517,7 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
         // Set before sending, so repeated taps do not stack requests while one is pending.
         filterLoad = true;
         LouRequest louRequest = new LouRequest(getActivity());
-        louRequest.setUrl("http://api.flatmate.example/house/select.html");
+        louRequest.setUrl("https://api.flatmate.example/house/select.html");
         // Response is cached for 86400000 ms, which is 24 hours.
         louRequest.setCacheValid(86400000);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
@@ -531,7 +531,7 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
     private void getLocationData() {
         locationLoad = true;
         LouRequest louRequest = new LouRequest(getActivity());
-        louRequest.setUrl("http://api.flatmate.example/location/regionscopes.html");
+        louRequest.setUrl("https://api.flatmate.example/location/regionscopes.html");
         louRequest.setCacheValid(86400000);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setResult(this);
@@ -543,7 +543,7 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
      */
     private void getHouseData() {
         LouRequest louRequest = new LouRequest(getActivity());
-        louRequest.setUrl("http://api.flatmate.example/house/list.html");
+        louRequest.setUrl("https://api.flatmate.example/house/list.html");
         // This object is posted as the request parameters. Its field names are what the list API
         // receives.
         louRequest.setParams(dataPage);

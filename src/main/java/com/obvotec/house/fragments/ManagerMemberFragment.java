@@ -101,7 +101,7 @@ public class ManagerMemberFragment extends BaseFragment implements View.OnClickL
 
     private void getData() {
         LouRequest louRequest = new LouRequest(getActivity());
-        louRequest.setUrl("http://api.circle-app.example/circle/member/list.html");
+        louRequest.setUrl("https://api.circle-app.example/circle/member/list.html");
         louRequest.setResult(this);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setParams(membersMap);
@@ -119,7 +119,7 @@ public class ManagerMemberFragment extends BaseFragment implements View.OnClickL
     @Override
     public void success(Request req, Object data) throws JSONException {
         Prompt.dismissLoadingDialog();
-        if("http://api.circle-app.example/circle/member/list.html".equals(req.getUrl())) {
+        if("https://api.circle-app.example/circle/member/list.html".equals(req.getUrl())) {
             Type type = new TypeToken<ArrayList<MemberRel>>(){}.getType();
             ArrayList<MemberRel> tempBenas = HttpHelper.getGson().fromJson(data.toString(),type);
             if(membersMap.get("time").equals(0)) beans.clear();
@@ -133,7 +133,7 @@ public class ManagerMemberFragment extends BaseFragment implements View.OnClickL
                 adapter.notifyDataSetChanged();
                 gridview.setRefreshMore(false);
             }
-        } else if("http://api.circle-app.example/circle/member/delete.html".equals(req.getUrl())){
+        } else if("https://api.circle-app.example/circle/member/delete.html".equals(req.getUrl())){
             Toast.makeText(getActivity(),"删除成功",Toast.LENGTH_LONG).show();
             for(MemberRel rel : beans) {
                 if(req.getMark().equals(rel.getCustomer_id())) {
@@ -145,7 +145,7 @@ public class ManagerMemberFragment extends BaseFragment implements View.OnClickL
             Intent intent = new Intent("circle_manmager_noti");
             intent.putExtra("memberCnt",-1);
             getActivity().sendBroadcast(intent);
-        } else if("http://api.circle-app.example/circle/membernotice.html".equals(req.getUrl())) {
+        } else if("https://api.circle-app.example/circle/membernotice.html".equals(req.getUrl())) {
             replyEdit.setText(null);
             Toast.makeText(getActivity(), "发送成功", Toast.LENGTH_LONG).show();
         }
@@ -171,7 +171,7 @@ public class ManagerMemberFragment extends BaseFragment implements View.OnClickL
         map.put("circle_id",circle_id);
         map.put("content",content);
         LouRequest louRequest = new LouRequest(getActivity());
-        louRequest.setUrl("http://api.circle-app.example/circle/membernotice.html");
+        louRequest.setUrl("https://api.circle-app.example/circle/membernotice.html");
         louRequest.setParams(map);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setResult(this);
@@ -210,7 +210,7 @@ public class ManagerMemberFragment extends BaseFragment implements View.OnClickL
         map.put("user_id",id);
         map.put("circle_id",circle_id);
         LouRequest louRequest = new LouRequest(getActivity());
-        louRequest.setUrl("http://api.circle-app.example/circle/member/delete.html");
+        louRequest.setUrl("https://api.circle-app.example/circle/member/delete.html");
         louRequest.setParams(map);
         louRequest.setMark(id);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);

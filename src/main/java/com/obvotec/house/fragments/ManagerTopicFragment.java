@@ -75,7 +75,7 @@ public class ManagerTopicFragment extends BaseFragment implements View.OnClickLi
 
     private void getTopicData() {
         LouRequest louRequest = new LouRequest(getActivity());
-        louRequest.setUrl("http://api.circle-app.example/circle/post/list.html");
+        louRequest.setUrl("https://api.circle-app.example/circle/post/list.html");
         louRequest.setResult(this);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setParams(map);
@@ -93,7 +93,7 @@ public class ManagerTopicFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void success(Request req, Object data) throws JSONException {
         Prompt.dismissLoadingDialog();
-        if("http://api.circle-app.example/circle/post/list.html".equals(req.getUrl())) {
+        if("https://api.circle-app.example/circle/post/list.html".equals(req.getUrl())) {
             Type type = new TypeToken<ArrayList<TopicRel>>(){}.getType();
             ArrayList<TopicRel> tempBeans = HttpHelper.getGson().fromJson(data.toString(),type);
             if(map.get("time").equals(0)){
@@ -109,7 +109,7 @@ public class ManagerTopicFragment extends BaseFragment implements View.OnClickLi
                 adapter.notifyDataSetChanged();
                 listView.setRefreshMore(false);
             }
-        } else if("http://api.circle-app.example/circle/post/delete.html".equals(req.getUrl())) {
+        } else if("https://api.circle-app.example/circle/post/delete.html".equals(req.getUrl())) {
             Toast.makeText(getActivity(),"删除帖子成功",Toast.LENGTH_LONG).show();
             for (TopicRel topic : beans) {
                 if(topic.getId().equals(req.getMark())){
@@ -130,7 +130,7 @@ public class ManagerTopicFragment extends BaseFragment implements View.OnClickLi
         if(map.get("time").equals(0)) {
             swipeRefresh.setRefreshing(false);
         }
-        if("http://api.circle-app.example/circle/post/list.html".equals(req.getUrl())) {
+        if("https://api.circle-app.example/circle/post/list.html".equals(req.getUrl())) {
             listView.setEmptyView(emptyView);
         }
     }
@@ -186,7 +186,7 @@ public class ManagerTopicFragment extends BaseFragment implements View.OnClickLi
         HashMap<String,String> delMap = new HashMap<>();
         delMap.put("post_id",id);
         LouRequest louRequest = new LouRequest(getActivity());
-        louRequest.setUrl("http://api.circle-app.example/circle/post/delete.html");
+        louRequest.setUrl("https://api.circle-app.example/circle/post/delete.html");
         louRequest.setResult(this);
         louRequest.setMark(id);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);

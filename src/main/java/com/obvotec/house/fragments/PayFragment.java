@@ -68,7 +68,7 @@ public class PayFragment extends BaseFragment{
     private void getNewestOrder(String mark) {
         LouRequest louRequest = new LouRequest(getActivity());
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
-        louRequest.setUrl("http://api.housing-portal.example/order/recently.html");
+        louRequest.setUrl("https://api.housing-portal.example/order/recently.html");
         louRequest.setMark(mark);
         louRequest.setResult(this);
         louRequest.execute();
@@ -85,7 +85,7 @@ public class PayFragment extends BaseFragment{
 
     private void loadPage(){
         String numberPhone = sharePre.getStrValue("phoneNumber");
-        String url = "http://m.housing-portal.example/app/?device=android&temp=fq_index&mobile=";
+        String url = "https://m.housing-portal.example/app/?device=android&temp=fq_index&mobile=";
         if(!TextUtils.isEmpty(numberPhone)) url+=numberPhone;
         webView.loadUrl(url);
     }
@@ -150,7 +150,7 @@ public class PayFragment extends BaseFragment{
 
     @Override
     public void success(Request req, Object data) {
-        if("http://api.housing-portal.example/order/recently.html".equals(req.getUrl())){
+        if("https://api.housing-portal.example/order/recently.html".equals(req.getUrl())){
             Prompt.dismissLoadingDialog();
             newestOrderBean = HttpHelper.getGson().fromJson(data.toString(), FillOrderBean.class);
             if("nextPage".equals(req.getMark())){
@@ -163,7 +163,7 @@ public class PayFragment extends BaseFragment{
 
     @Override
     public void faild(Request req, int status, String message) {
-        if("http://api.housing-portal.example/order/recently.html".equals(req.getUrl()) && TextUtils.isEmpty(req.getMark())){
+        if("https://api.housing-portal.example/order/recently.html".equals(req.getUrl()) && TextUtils.isEmpty(req.getMark())){
         } else{
             super.faild(req, status, message);
         }

@@ -88,7 +88,7 @@ public class TMineFragment extends BaseFragment implements View.OnClickListener{
     private void logout() {
         Prompt.showLoadingDialog("正在退出...", getActivity());
         LouRequest louRequest = new LouRequest(getActivity());
-        louRequest.setUrl("http://api.housing-portal.example/customer/logout.html");
+        louRequest.setUrl("https://api.housing-portal.example/customer/logout.html");
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setResult(this);
         louRequest.execute();
@@ -132,18 +132,18 @@ public class TMineFragment extends BaseFragment implements View.OnClickListener{
                 break;
             case R.id.howUseLyt: //使用介绍
                 intent = new Intent(getActivity(), Html5Activity.class);
-                intent.putExtra("url", "http://m.housing-portal.example/app/?device=iphone&temp=instructions");
+                intent.putExtra("url", "https://m.housing-portal.example/app/?device=iphone&temp=instructions");
                 startActivity(intent);
                 break;
             case R.id.aboutLyt: //关于
                 intent = new Intent(getActivity(), Html5Activity.class);
-                intent.putExtra("url", "http://m.housing-portal.example/app/index.php?device=android&temp=about");
+                intent.putExtra("url", "https://m.housing-portal.example/app/index.php?device=android&temp=about");
                 startActivity(intent);
                 break;
             case R.id.versionBtn: //版本更新
                 Prompt.showLoadingDialog("正在检查更新...", getActivity());
                 LouRequest request = new LouRequest(getActivity());
-                request.setUrl("http://api.housing-portal.example/status/version.html");
+                request.setUrl("https://api.housing-portal.example/status/version.html");
                 request.setReqStyle(Request.ReqStyle.REQ_GET);
                 request.setResult(this);
                 request.execute();
@@ -153,7 +153,7 @@ public class TMineFragment extends BaseFragment implements View.OnClickListener{
 
     @Override
     public void faild(Request req, int status, String message) {
-        if("http://api.housing-portal.example/customer/logout.html".equals(req.getUrl())){
+        if("https://api.housing-portal.example/customer/logout.html".equals(req.getUrl())){
             Prompt.dismissLoadingDialog();
         } else{
             super.faild(req, status, message);
@@ -163,10 +163,10 @@ public class TMineFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void success(Request req, Object data) {
         Prompt.dismissLoadingDialog();
-        if("http://api.housing-portal.example/customer/logout.html".equals(req.getUrl())){
+        if("https://api.housing-portal.example/customer/logout.html".equals(req.getUrl())){
 
         }
-        if(req.getUrl().equals("http://api.housing-portal.example/status/version.html")){
+        if(req.getUrl().equals("https://api.housing-portal.example/status/version.html")){
             final UpdateRel upRel = HttpHelper.getGson().fromJson(data.toString(), UpdateRel.class);
             if(upRel.getUpdateType() == 0 || upRel.getUpdateType() == 1){
                 AlertDialog.Builder msgDialog = new AlertDialog.Builder(getActivity());

@@ -45,7 +45,7 @@ public class HouseConfig {
 			if (map.isEmpty()) {
 				// fall back to the cached response of the config request
 				String dbData = NetworkDataDBHelper.getInstance(c)
-						.select("http://api.house.example/house/config.html",
+						.select("https://api.house.example/house/config.html",
 								System.currentTimeMillis());
 				if (!TextUtils.isEmpty(dbData)) {
 					JSONObject j = new JSONObject(dbData);

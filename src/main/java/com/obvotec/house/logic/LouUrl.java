@@ -15,9 +15,9 @@ import org.json.JSONException;
 
 public class LouUrl {
 
-    public static final String BASE_API_URL = "http://api.rentals.example/";
-    public static final String BASE_IMG_URL = "http://img.rentals.example/";
-    public static final String BASE_WAP_URL = "http://m.sharehouse.example/";
+    public static final String BASE_API_URL = "https://api.rentals.example/";
+    public static final String BASE_IMG_URL = "https://img.rentals.example/";
+    public static final String BASE_WAP_URL = "https://m.sharehouse.example/";
 
     public static final String CITIES_URL = BASE_API_URL + "common/citys.html";
 
@@ -86,7 +86,7 @@ public class LouUrl {
     public static final String CIRCLE_ALL_URL = BASE_API_URL + "circle/alllistjoin.html";
     public static final String ONLINE_CITIES_URL = BASE_API_URL + "common/onlinecity.html"; //已开通的城市列表
     public static final String CIRCLR_JOINHOT_URL = BASE_API_URL + "circle/joinhot.html";
-    public static final String CIRCLE_UPLOAD_URL = "http://img.rentals.example/circle/circle/app/upload";
+    public static final String CIRCLE_UPLOAD_URL = "https://img.rentals.example/circle/circle/app/upload";
     public static final String LOGIN_URL = BASE_API_URL + "customer/login.html";
     public static final String BANNER_URL = BASE_API_URL + "status/ad.html";
     public static final String CIRCLE_JOIN_QUIT_URL = BASE_API_URL + "circle/member/update.html";
@@ -109,12 +109,12 @@ public class LouUrl {
     public static final String UPDATE_ME_INFO = BASE_API_URL + "customer/modify.html";    //修改个人信息
 
     //h5相关
-    public static final String HTML5_ABOUT_URL = "http://m.rentals-web.example/app/index.php?device=android&temp=about";
-    public static final String HTML5_PUBLISH_URL = "http://m.rentals-web.example/app/?device=iphone&temp=publish_room";
-    public static final String HTML5_HOW_USE = "http://m.rentals-web.example/app/?device=iphone&temp=instructions";
-    public static final String HTML5_TERMS_URL = "http://m.rentals-web.example/app/index.php?device=android&temp=terms";
-    public static final String HTML5_LABEL_URL = "http://m.rentals-web.example/app/?device=iphone&temp=label";
-    public static final String HTML5_COUPON_RULE_URL = "http://m.rentals-web.example/app/?device=iphone&temp=activity";
+    public static final String HTML5_ABOUT_URL = "https://m.rentals-web.example/app/index.php?device=android&temp=about";
+    public static final String HTML5_PUBLISH_URL = "https://m.rentals-web.example/app/?device=iphone&temp=publish_room";
+    public static final String HTML5_HOW_USE = "https://m.rentals-web.example/app/?device=iphone&temp=instructions";
+    public static final String HTML5_TERMS_URL = "https://m.rentals-web.example/app/index.php?device=android&temp=terms";
+    public static final String HTML5_LABEL_URL = "https://m.rentals-web.example/app/?device=iphone&temp=label";
+    public static final String HTML5_COUPON_RULE_URL = "https://m.rentals-web.example/app/?device=iphone&temp=activity";
 
 
     public static final String COUPON_URL = BASE_API_URL + "charge/coupon.html";

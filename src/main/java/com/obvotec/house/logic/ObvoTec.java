@@ -189,7 +189,7 @@ public class ObvoTec {
 		map.put("owner_id", owner_id);
 		map.put("owner_name", owner_name);
 		LouRequest request = new LouRequest(act);
-		request.setUrl("http://api.house.example/v2/callback/rentercall.html");
+		request.setUrl("https://api.house.example/v2/callback/rentercall.html");
 		request.setParams(map);
 		request.setResult(new OnDataResult() {
 
