@@ -205,10 +205,12 @@ public class OrderTest extends ServerTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = forResult(upload.get()).intent;
         File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(upload.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        top.getRightByTag("rightBtn").performClick(); // the shot's file isn't there
+        toast("上传失败,网络异常");
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(upload.get()).receiveResult(camera, Activity.RESULT_OK, null);
         top.getRightByTag("rightBtn").performClick();
         waitFor(() -> upload.get().isFinishing());
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());

@@ -498,6 +498,15 @@ public class TOrderUploadImgActivity extends BaseActivity implements View.OnClic
                          */
                         bitmap = imageLoader.loadImageSync(
                                 bean.getFilePath(), new ImageSize(320, 320), options);
+                        if (bitmap == null) {//图片已删除或无法解码,按上传失败处理
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onDataResult.faild(null, 0, null);
+                                }
+                            });
+                            return null;
+                        }
                         // This is the decoded bitmap's byte size, not the file size. A 320×320
                         // RGB_565 bitmap gives 640 × 320 = 204800.
                         int bitmapSize = bitmap.getRowBytes() * bitmap.getHeight();
