@@ -133,6 +133,7 @@ public class OrderListTest extends ServerTest {
         assertEquals("30.0", text(detail, R.id.handlingMoney));
         assertEquals(ObvoTec.formatCurrency(6030), text(detail, R.id.priceCnt));
         set(detail, R.id.monthSum, "3");
+        set(detail, R.id.cashPlegeEdit, "."); // the point typed first
         set(detail, R.id.cashPlegeEdit, "200");
         assertEquals("46.0", text(detail, R.id.handlingMoney));
         assertEquals(ObvoTec.formatCurrency(9246), text(detail, R.id.priceCnt));

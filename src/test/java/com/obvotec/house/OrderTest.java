@@ -187,6 +187,7 @@ public class OrderTest extends ServerTest {
         set(one, R.id.addressEdit, "漕溪北路88弄3号1201");
         set(one, R.id.monthMoneyEdit, "3000");
         set(one, R.id.monthSum, "2");
+        set(one, R.id.cashPlegeEdit, "."); // the point typed first
         set(one, R.id.cashPlegeEdit, "500");
         // 6500 of rent and deposit, 0.5% fee, 10 off the first order
         assertEquals("32.5", text(one, R.id.handlingMoney));

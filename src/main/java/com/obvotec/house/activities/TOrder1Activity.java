@@ -101,7 +101,7 @@ public class TOrder1Activity extends BaseActivity implements View.OnClickListene
 
 	private static double number(EditText edit) {
 		String text = edit.getText().toString();
-		return TextUtils.isEmpty(text) ? 0 : Double.valueOf(text);
+		return TextUtils.isEmpty(text) || ".".equals(text) ? 0 : Double.valueOf(text);
 	}
 
 	//最大抵用优惠券金额

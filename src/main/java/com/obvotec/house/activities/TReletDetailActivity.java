@@ -106,7 +106,7 @@ public class TReletDetailActivity extends BaseActivity implements
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (TextUtils.isEmpty(s)) {
+				if (TextUtils.isEmpty(s) || ".".equals(s.toString())) {
 					orderBean.setCashPlege(0);
 				}else {
 					orderBean.setCashPlege(Double.valueOf(s.toString()));
