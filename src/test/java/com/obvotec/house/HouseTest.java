@@ -318,6 +318,10 @@ public class HouseTest extends ServerTest {
         assertEquals("13988000001 13812345678 5102 2001",
                 sent.get("mine_number").getAsString() + " " + sent.get("ld_number").getAsString() + " "
                         + sent.get("room_id").getAsString() + " " + sent.get("owner_id").getAsString());
+        synchronized (server) { // a tap before the landlord's info has come
+            Robolectric.buildActivity(LandlordDetailActivity.class, landlord.getIntent()).setup().get()
+                    .findViewById(R.id.callBtn).performClick();
+        }
     }
 
     @Test

@@ -223,7 +223,7 @@ public class LandlordDetailActivity extends BaseActivity implements MoreListView
 			refreshEvaluateViews();
 			break;
 		case R.id.callBtn:
-			if (ObvoTec.isLogin(this, null)) {
+			if (landlordBean != null && ObvoTec.isLogin(this, null)) {
 				callLandlord();
 			}
 			break;
