@@ -231,7 +231,7 @@ public class HouseTest extends ServerTest {
                 .putExtra("title", "选择区域").putExtra("hintText", "区域");
         DistrictActivity districts = screen(toDistrict, DistrictActivity.class);
         ListView dView = (ListView) districts.findViewById(R.id.listView);
-        waitFor(() -> dView.getAdapter().getCount() == 4);
+        waitFor(() -> dView.getAdapter().getCount() == 5);
         assertEquals("[#, 临港新片区]", texts(row(dView, 3)).toString());
         ((EditText) districts.findViewById(R.id.searchEdit)).setText("xh");
         dView.performItemClick(null, 0, 0);

@@ -11,9 +11,10 @@ public class SortComparator implements Comparator<ISort> {
     @Override
     public int compare(ISort o1, ISort o2) {
 
-        // Checking o1 for "@" before o2 for "@" means two "@" items compare as -1 both ways, so
-        // ties among "@" or "#" are not symmetric.
-        if (o1.getSortLetter().equals("@")
+        // Equal letters, "@" or "#" included, are a tie.
+        if (o1.getSortLetter().equals(o2.getSortLetter())) {
+            return 0;
+        } else if (o1.getSortLetter().equals("@")
                 || o2.getSortLetter().equals("#")) {
             return -1;
         } else if (o1.getSortLetter().equals("#")
