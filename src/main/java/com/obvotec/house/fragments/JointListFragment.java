@@ -140,7 +140,7 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
 
             // time == 0 marks a fresh first page (pull-to-refresh, filter change or first load),
             // so old rows are dropped. A non-zero time means a later page that is appended.
-            if (dataPage.time == 0) {//刷新状态，清空数据，隐藏刷新动画
+            if ("0".equals(req.getParamMap().get("time"))) {//刷新状态，清空数据，隐藏刷新动画
                 beans.clear();
                 swipeRefresh.setRefreshing(false);
                 listView.setEmptyView(emptyView);
@@ -215,7 +215,7 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
 
             // A failed first page stops the refresh spinner. A failed load-more leaves the rows
             // already shown in place.
-            if (dataPage.time == 0) {
+            if ("0".equals(req.getParamMap().get("time"))) {
                 swipeRefresh.setRefreshing(false);
             }
             listView.setEmptyView(emptyView);
@@ -544,9 +544,11 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
     private void getHouseData() {
         LouRequest louRequest = new LouRequest(getActivity());
         louRequest.setUrl("https://api.flatmate.example/house/list.html");
-        // This object is posted as the request parameters. Its field names are what the list API
-        // receives.
+        // This object's fields, as they stand now, are posted as the request parameters, so a later
+        // refresh or page can't change a request still waiting to be sent. Their names are what the
+        // list API receives.
         louRequest.setParams(dataPage);
+        louRequest.setParams(louRequest.getParamMap());
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setResult(this);
         louRequest.execute();
