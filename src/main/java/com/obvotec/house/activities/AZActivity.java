@@ -157,10 +157,12 @@ public abstract class AZActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Builds and sorts beans off the UI thread; the visible list is replaced only in
-	 * onPostExecute.
+	 * Builds and sorts its own beans off the UI thread; the screen's beans and the visible list are
+	 * replaced only in onPostExecute, so a search never walks a list that is being filled.
 	 */
 	protected class AZInitialize extends AsyncTask<Void, Void, Void> {
+
+		private final ArrayList<AZBean> beans = new ArrayList<AZBean>();
 
 		@Override
 		protected void onPreExecute() {
@@ -205,6 +207,7 @@ public abstract class AZActivity extends BaseActivity implements View.OnClickLis
 		protected void onPostExecute(Void result) {
 			// Assumes the subclass showed the loading dialog before starting this task.
 			Prompt.dismissLoadingDialog();
+			AZActivity.this.beans = beans;
 			tempBeans.clear();
 			tempBeans.addAll(beans);
 			adapter.notifyDataSetChanged();
