@@ -69,9 +69,8 @@ public class HTenantDetailActivity extends BaseActivity implements View.OnClickL
 			DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-					// Only the calendar is updated here; the chosen date is not written back to
-					// the gainDate field.
 					calendar.set(year, monthOfYear, dayOfMonth);
+					gainDate.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 				}
 			};
 			DatePickerDialog datePickerDialog = new DatePickerDialog(this, listener , year, mount, day);
