@@ -58,6 +58,13 @@ public class CircleJobsTest extends CircleTestBase {
     @Test
     public void circleTabShowsHotCirclesStoresTheCityAndAsksGuestsToLogIn() {
         View tab = circleTab();
+        // turned before the joined page is first shown, it still loads there
+        mainScreen.recreate();
+        main = mainScreen.get();
+        main.findViewById(R.id.friendLyt).performClick();
+        tab = main.getSupportFragmentManager().findFragmentById(R.id.fragFriend).getView();
+        View pages = tab.findViewById(R.id.viewpager);
+        waitFor(() -> !pages.isLayoutRequested());
         tab.findViewById(R.id.tabInto).performClick();
         waitFor(() -> joinedPageShows("热门圈子") && joinedPageShows("静安白领圈"));
 

@@ -215,8 +215,9 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     class FragmentAdapter extends FragmentPagerAdapter {
 
         /**
-         * Both pages are created once and kept in this array. getItem returns the same instances,
-         * and other code reaches them directly by index.
+         * Both pages are kept in this array, and other code reaches them directly by index. After a
+         * recreation the fragment manager restores its own pages without asking getItem, so
+         * instantiateItem stores the instances actually shown.
          */
         private BaseFragment[] fragments = new BaseFragment[]{new FriendAllFragment(), new FriendJoinedFragment()};
 
@@ -232,6 +233,12 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         @Override
         public int getCount() {
             return fragments.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments[position] = (BaseFragment) super.instantiateItem(container, position);
+            return fragments[position];
         }
     }
 
