@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,9 +42,12 @@ import com.pelnolin.framework.views.MoreListView;
 import com.pelnolin.framework.views.MoreScrollListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** Circle jobs: the circle tab, joining, circle detail, creating, managing, members, inviting. */
 public class CircleJobsTest extends CircleTestBase {
@@ -301,6 +306,14 @@ public class CircleJobsTest extends CircleTestBase {
         waitFor(() -> "删除帖子成功".equals(toast()));
         assertNull(stored("topics", "title", "瑜伽垫推荐"));
         waitFor(() -> shows(manager, "话题（0）"));
+
+        // turned, the manager still stops the topics' pull-to-refresh while its pages are dragged
+        CircleManagerActivity turned = Robolectric.buildActivity(CircleManagerActivity.class, manager.getIntent())
+                .setup().recreate().get();
+        ViewPager pager = turned.findViewById(R.id.viewpager);
+        waitFor(() -> !pager.isLayoutRequested());
+        pager.beginFakeDrag();
+        assertFalse(turned.findViewById(R.id.swipeRefresh).isEnabled());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
@@ -155,6 +156,12 @@ public class CircleManagerActivity extends BaseFragmentActivity implements View.
 		@Override
 		public int getCount() {
 			return fragments.length;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			fragments[position] = (BaseFragment) super.instantiateItem(container, position);
+			return fragments[position];
 		}
 	}
 }
