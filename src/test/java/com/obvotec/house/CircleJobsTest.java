@@ -222,9 +222,13 @@ public class CircleJobsTest extends CircleTestBase {
         right(create, "rightBtn");
         assertEquals("内容至少5个字哦", toast());
         content.setText("周末一起在公园遛狗");
-        // a cover taken, then deleted in the viewer, is gone again
+        // a cover gone from the album fails to upload, then deleted in the viewer, is gone again
         create.findViewById(R.id.mianImg).performClick();
-        picture(create, 0);
+        shadowOf(create).receiveResult(picture(create, 1).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(create.getCacheDir(), "gone.png"))));
+        right(create, "rightBtn");
+        waitFor(() -> "图片读取失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         create.findViewById(R.id.mianImg).performClick();
         IntentForResult browse = forResult(create);
         UploadBrowserImageActivity browser = screen(browse.intent, UploadBrowserImageActivity.class);

@@ -261,6 +261,10 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 
             if(TextUtils.isEmpty(imageBean.getImgId()) && !TextUtils.isEmpty(imageBean.getFilePath())){
                 Bitmap bitmap = imageLoader.loadImageSync(imageBean.getFilePath(),new ImageSize(320,320),options);
+                if(bitmap==null){
+                    cancel(false);
+                    return null;
+                }
                 int size=bitmap.getRowBytes()*bitmap.getHeight();
                 byte[] bData = BitmapTools.bitmap2Bytes(bitmap);
                 String bitmapStr = Base64.encodeToString(bData, Base64.DEFAULT);
@@ -280,6 +284,12 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected void onPostExecute(Void aVoid) {
+        }
+
+        @Override
+        protected void onCancelled() {
+            Prompt.dismissLoadingDialog();
+            Toast.makeText(CreateCircleActivity.this,"图片读取失败",Toast.LENGTH_SHORT).show();
         }
     }
 
