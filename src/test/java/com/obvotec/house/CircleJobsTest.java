@@ -351,5 +351,9 @@ public class CircleJobsTest extends CircleTestBase {
 
         FriendDetailActivity own = open(FriendDetailActivity.class, "friend_id", owner);
         waitFor(() -> shows(own, "没有参与任何话题") && shows(own, "参与的话题"));
+        FriendDetailActivity gone = open(FriendDetailActivity.class, "friend_id", "0");
+        waitFor(() -> "用户不存在".equals(toast()));
+        gone.findViewById(R.id.avatarImg).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
     }
 }

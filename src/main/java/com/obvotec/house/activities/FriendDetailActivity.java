@@ -223,6 +223,9 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 			startActivity(intent);
 			break;
 		case R.id.avatarImg:
+			// no profile yet (still loading, or it failed): there is no avatar to show
+			if(userBean == null)
+				break;
 			String[] strs = new String[]{userBean.getAvatar()};
 			Intent intent2 = new Intent(this, ImageBrowserActivity.class);
 			intent2.putExtra("imgIndex", 0);
