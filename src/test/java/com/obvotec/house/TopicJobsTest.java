@@ -252,8 +252,13 @@ public class TopicJobsTest extends CircleTestBase {
         for (String name : new String[] { "b.png", "c.png", "d.png" }) {
             picked.add(new ImageItem(photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), name)).getPath()));
         }
+        // the third photo is gone from the album before posting: the upload fails and can be tried again
+        new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.png").delete();
         shadowOf(create).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("images", picked));
         assertEquals(5, grid.getAdapter().getCount());
+        right(create, "rightBtn");
+        waitFor(() -> "上传失败,网络异常".equals(toast()));
+        answered();
 
         // the browser drops the second photo, then the one it shows next (the third)
         grid.performItemClick(row(grid, 1), 1, 1);

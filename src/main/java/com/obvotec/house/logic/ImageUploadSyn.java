@@ -86,6 +86,16 @@ public class ImageUploadSyn {
 						Bitmap bitmap = imageLoader.loadImageSync(bean
 								.getFilePath(), new ImageSize(320, 320),
 								options);
+						// a file that is gone or can't be decoded fails the upload like a failed request
+						if (bitmap == null) {
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									onDataResult.faild(null, 0, null);
+								}
+							});
+							return null;
+						}
 						// Size of the decoded bitmap in memory, not of the file on disk.
 						int fileSize = bitmap.getRowBytes() * bitmap.getHeight();
 						String base64 = Base64.encodeToString(BitmapTools
