@@ -281,6 +281,7 @@ public class TopicJobsTest extends CircleTestBase {
                 shadowOf(create).getResultIntent());
         ListView topics = circleScreen.findViewById(R.id.listView);
         assertEquals(0, find(topics, "云南徒步"));
+        assertEquals(2, ((TopicRel) topics.getAdapter().getItem(0)).getImage_urls().length);
         assertEquals(System.currentTimeMillis() / 1000, ((TopicRel) topics.getAdapter().getItem(0)).getUpdate_time(), 60);
 
         circleTab();

@@ -244,10 +244,14 @@ public class CreateTopicActivity extends BaseActivity implements
                 topicRel.setUpdate_time(System.currentTimeMillis() / 1000);
                 // 设置图片
                 ArrayList<String> imageList = new ArrayList<String>();
-                // Unlike submit(), this takes every bean, so the trailing empty slot can add a
-                // null URL to image_urls.
+                // As in submit(), only beans with an uploaded image id are taken, so the
+                // trailing empty slot adds no null URL to image_urls.
                 for (ImageBean imgBean : imgBeans)
                 {
+                    if (TextUtils.isEmpty(imgBean.getImgId()))
+                    {
+                        continue;
+                    }
                     if (TextUtils.isEmpty(topicRel.getMain_url()))
                     {
                         topicRel.setMain_url(imgBean.getImgUrl());
