@@ -232,8 +232,9 @@ public class FriendAllFragment extends BaseFragment implements MoreListView.OnMo
 			// alone.
 			hotBeans.clear();
 			ArrayList<TopicRel> hTempBeans = HttpHelper.getGson().fromJson(hotJSON, type);
-			// Throws if hot_list is missing or empty, since Gson then returns null.
-			hotBeans.addAll(hTempBeans);
+			// Gson returns null when hot_list is missing or empty; the hot list then stays empty.
+			if(hTempBeans != null)
+				hotBeans.addAll(hTempBeans);
 			hotAdapter.notifyDataSetChanged();
 			newBeans.clear();
 			swipeRefresh.setRefreshing(false);
