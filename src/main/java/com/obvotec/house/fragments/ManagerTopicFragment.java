@@ -167,6 +167,9 @@ public class ManagerTopicFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+        if(beans.size() <= position) {
+            return false;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("你确定要删除这个话题吗?");
         builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
