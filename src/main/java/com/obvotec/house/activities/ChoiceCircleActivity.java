@@ -172,6 +172,7 @@ public class ChoiceCircleActivity extends BaseActivity implements MoreListView.O
             // turns load-more off.
             listView.setRefreshMore(tempBeans.size() >= 20);
         } else {
+            adapter.notifyDataSetChanged();
             listView.setRefreshMore(false);
         }
     }
@@ -204,6 +205,7 @@ public class ChoiceCircleActivity extends BaseActivity implements MoreListView.O
     public void onRefresh() {
         // Setting time to 0 makes the response replace the current list.
         map.put("time", 0);
+        map.put("pageno", 1);
         getData();
     }
 
