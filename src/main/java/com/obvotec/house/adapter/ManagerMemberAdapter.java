@@ -113,6 +113,7 @@ public class ManagerMemberAdapter extends BaseAdapter {
         //设置头像
         if("-".equals(bean.getCustomer_id())){
             //占位项，显示按钮图标
+            imageLoader.cancelDisplayTask(views.imageView);
             views.imageView.setImageResource(R.mipmap.manager_del_btn);
         }else {
             //有头像

@@ -156,7 +156,7 @@ public class ManagerMemberFragment extends BaseFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.sendReplyBtn:
                 String content = replyEdit.getText().toString();
-                if(TextUtils.isEmpty(content) || content.length() < 2) {
+                if(TextUtils.isEmpty(content) || content.trim().length() < 2) {
                     Toast.makeText(getActivity(),"至少2个字哦",Toast.LENGTH_SHORT).show();
                     return ;
                 }
