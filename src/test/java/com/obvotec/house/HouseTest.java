@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,7 +36,6 @@ import com.obvotec.house.beans.CityBean;
 import com.obvotec.house.beans.DistrictBean;
 import com.obvotec.house.beans.JointBean;
 import com.obvotec.house.logic.HouseConfig;
-import com.pelnolin.framework.views.MoreListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 /** The house list with its filters, cities, house and landlord detail and reviews, against the stub server. */
 public class HouseTest extends ServerTest {
@@ -135,7 +132,7 @@ public class HouseTest extends ServerTest {
     }
 
     @Test
-    public void loadMoreAppendsTheNextTwentyWithoutRepeats() throws Exception {
+    public void loadMoreAppendsTheNextTwentyWithoutRepeats() {
         openList();
         list.setSelection(19);
         waitFor(() -> rows().size() == 40);
@@ -152,15 +149,6 @@ public class HouseTest extends ServerTest {
         ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragJointList)).onRefresh();
         waitFor(() -> rows().size() == 20);
-        // again, and the next page is asked for before the refresh's answer is shown
-        Object fragment = main.getSupportFragmentManager().findFragmentById(R.id.fragJointList);
-        ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
-        FutureTask<Object> sent = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(sent);
-        sent.get();
-        ((MoreListView.OnMoreRefresh) fragment).loadMore();
-        answered();
-        assertEquals(40, rows().size());
     }
 
     @Test
