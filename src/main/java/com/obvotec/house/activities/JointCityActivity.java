@@ -23,7 +23,7 @@ import org.json.JSONException;
 public class JointCityActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener {
     private ListView listView;
     private TopLayoutView topLayoutView;
-    private ArrayList<JointCityRel> benas;
+    private ArrayList<JointCityRel> beans;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +57,9 @@ public class JointCityActivity extends BaseActivity implements View.OnClickListe
             Prompt.dismissLoadingDialog();
                 Type type = new TypeToken<ArrayList<JointCityRel>>() {}.getType();
 
-                benas = HttpHelper.getGson().fromJson(data.toString(), type);
+                beans = HttpHelper.getGson().fromJson(data.toString(), type);
 
-                listView.setAdapter(new JointCityAdapter(this,benas));
+                listView.setAdapter(new JointCityAdapter(this,beans));
 
     }
 
@@ -71,7 +71,7 @@ public class JointCityActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        JointCityRel jointCityRel = benas.get(position);
+        JointCityRel jointCityRel = beans.get(position);
         if (jointCityRel!=null && jointCityRel.getOpened() == 1){
             this.finish();
         }
