@@ -94,24 +94,24 @@ public class ChoiceCouponActivity extends BaseActivity implements View.OnClickLi
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.confirmBtn:
-                int couopntCnt = 0;
+                int couponCnt = 0;
                 ArrayList<String> couponIds = new ArrayList<>();
                 for (CouponBean bean : beans){
                     if (bean.getSeleted() == 1){
-                        couopntCnt += bean.getCoupon_money();
+                        couponCnt += bean.getCoupon_money();
                         couponIds.add(bean.getId());
                     }
                 }
                 // The selected total must stay strictly below maxCoupon. For example, with a limit
                 // of 50.0, coupons of 30 and 20 give 50 and are rejected.
-                if (couopntCnt >= maxCouponCnt){
+                if (couponCnt >= maxCouponCnt){
                     Toast.makeText(this, R.string.tip_coupon_use, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Returns the chosen ids and their total to the calling screen.
                 Intent data = new Intent();
                 data.putExtra("couponIds", couponIds);
-                data.putExtra("couponCnt", couopntCnt);
+                data.putExtra("couponCnt", couponCnt);
                 setResult(RESULT_OK, data);
                 finish();
                 break;
