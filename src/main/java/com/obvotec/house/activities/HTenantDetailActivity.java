@@ -64,7 +64,7 @@ public class HTenantDetailActivity extends BaseActivity implements View.OnClickL
 		case R.id.gainDate:
 			// The picker opens on the last chosen date, or on today if none has been picked yet.
 			final int year = calendar.get(Calendar.YEAR);
-			int mount = calendar.get(Calendar.MONTH);
+			int month = calendar.get(Calendar.MONTH);
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
 			DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
 				@Override
@@ -73,7 +73,7 @@ public class HTenantDetailActivity extends BaseActivity implements View.OnClickL
 					gainDate.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 				}
 			};
-			DatePickerDialog datePickerDialog = new DatePickerDialog(this, listener , year, mount, day);
+			DatePickerDialog datePickerDialog = new DatePickerDialog(this, listener , year, month, day);
 			datePickerDialog.show();
 			break;
 		case R.id.readedClause:
