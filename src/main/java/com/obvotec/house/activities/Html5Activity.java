@@ -53,15 +53,15 @@ public class Html5Activity extends BaseActivity implements View.OnClickListener{
 		}
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean isLoadingNeighbor = false;
+			boolean handled = false;
 			// phone links are handed to the dialer
 			if(url.startsWith("tel:")){
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				isLoadingNeighbor = true;
+				handled = true;
 			}else {
-				isLoadingNeighbor = super.shouldOverrideUrlLoading(view, url);
+				handled = super.shouldOverrideUrlLoading(view, url);
 			}
-			return isLoadingNeighbor;
+			return handled;
 		}
 		
 	}
