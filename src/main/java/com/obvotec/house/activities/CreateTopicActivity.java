@@ -356,15 +356,15 @@ public class CreateTopicActivity extends BaseActivity implements
                     // 取出图片
                     for (ImageItem imageItem : images)
                     {
-                        int curPost = uploadBean.getCurPos();
+                        int curPos = uploadBean.getCurPos();
                         String imagePath = imageItem.getImagePath();
                         if (!imagePath.startsWith("file://"))
                         {
                             imagePath = "file://" + imagePath;
                         }
-                        imgBeans.get(curPost).setFilePath(imagePath);
+                        imgBeans.get(curPos).setFilePath(imagePath);
                         this.addEmptyBean();
-                        uploadBean.setCurPos(curPost + 1);
+                        uploadBean.setCurPos(curPos + 1);
                     }
                     uploadBean.getAdapter().notifyDataSetChanged();
                 }
