@@ -288,8 +288,8 @@ public class CreateTopicActivity extends BaseActivity implements
     private void toGetImage()
     {
         AlertDialog.Builder listDialog = new AlertDialog.Builder(this);
-        String[] strArrays = new String[] { "拍照", "相册" };
-        listDialog.setItems(strArrays, new DialogInterface.OnClickListener()
+        String[] items = new String[] { "拍照", "相册" };
+        listDialog.setItems(items, new DialogInterface.OnClickListener()
         {
 
             @Override
