@@ -204,11 +204,11 @@ public class JointFilterActivity extends BaseActivity implements View.OnClickLis
 			markSel(moneyList, position);
 			priceAdapter.notifyDataSetChanged();
 		} else if (ageGrid.getId() == parent.getId()) {
-			age_range = ((FilterBean.FilterFieldBean) filterBean.getAge_objs().get(position)).getType_no();
+			age_range = filterBean.getAge_objs().get(position).getType_no();
 			markSel(filterBean.getAge_objs(), position);
 			ageAdapter.notifyDataSetChanged();
 		} else if (genderGrid.getId() == parent.getId()) {
-			gender = ((FilterBean.FilterFieldBean) filterBean.getGender_objs().get(position)).getType_no();
+			gender = filterBean.getGender_objs().get(position).getType_no();
 			markSel(filterBean.getGender_objs(), position);
 			genderAdapter.notifyDataSetChanged();
 		} else if (squareGrid.getId() == parent.getId()) {
