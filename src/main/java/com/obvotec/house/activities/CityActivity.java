@@ -41,7 +41,7 @@ public class CityActivity extends AZActivity {
         Prompt.dismissLoadingDialog();
         if(req.getUrl().equals("https://api.estate-app.example/common/citys.html")){
             Type type = new TypeToken<ArrayList<CityBean>>() {}.getType();
-            azList = ((ArrayList<CityBean>) HttpHelper.getGson().fromJson(data.toString(), type));
+            azList = HttpHelper.getGson().fromJson(data.toString(), type);
             new AZInitialize().execute();
         }
 
