@@ -31,7 +31,7 @@ public class JointFilterActivity extends BaseActivity implements View.OnClickLis
 	private JointFilterAdapter priceAdapter, ageAdapter, genderAdapter, squareAdapter;
 	private TextView dcName, plateName;
 
-	private int filterResultCode = -1;
+	private int filterResultCode = RESULT_OK;
 	private String code1 = "", code2 = "", age_range = "", gender = "-1";
 	private String name1, name2;
 	private int money_max, money_min, square_max, square_min;
@@ -199,7 +199,7 @@ public class JointFilterActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		filterResultCode = -1;
+		filterResultCode = RESULT_OK;
 		if (priceGrid.getId() == parent.getId()) {
 			markSel(moneyList, position);
 			priceAdapter.notifyDataSetChanged();
@@ -232,8 +232,8 @@ public class JointFilterActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1 && requestCode == 2001) {
-			filterResultCode = -1;
+		if (resultCode == RESULT_OK && requestCode == 2001) {
+			filterResultCode = RESULT_OK;
 			code1 = data.getStringExtra("code1");
 			code2 = data.getStringExtra("code2");
 			name1 = data.getStringExtra("name1");
