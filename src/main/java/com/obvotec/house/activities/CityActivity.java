@@ -1,6 +1,7 @@
 package com.obvotec.house.activities;
 
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -30,7 +31,7 @@ public class CityActivity extends AZActivity {
         LouRequest louRequest = new LouRequest(this);
         louRequest.setUrl("https://api.estate-app.example/common/citys.html");
         louRequest.setResult(this);
-        louRequest.setCacheValid(3600000);
+        louRequest.setCacheValid(DateUtils.HOUR_IN_MILLIS);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.execute();
     }

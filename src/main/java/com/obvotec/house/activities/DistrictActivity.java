@@ -2,6 +2,7 @@ package com.obvotec.house.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -37,7 +38,7 @@ public class DistrictActivity extends AZActivity
         lRequest.setResult(this);
         lRequest.setParams(map);
         lRequest.setMark(cityId);
-        lRequest.setCacheValid(3600000l);
+        lRequest.setCacheValid(DateUtils.HOUR_IN_MILLIS);
         lRequest.setReqStyle(ReqStyle.REQ_POST);
         lRequest.execute();
     }

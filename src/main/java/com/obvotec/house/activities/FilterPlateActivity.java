@@ -2,6 +2,7 @@ package com.obvotec.house.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -56,7 +57,7 @@ public class FilterPlateActivity extends BaseActivity implements View.OnClickLis
 		LouRequest louRequest = new LouRequest(this);
 		louRequest.setUrl("https://api.rental.example/location/regionscopes.html");
 		// cache for one hour
-		louRequest.setCacheValid(3600000L);
+		louRequest.setCacheValid(DateUtils.HOUR_IN_MILLIS);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setResult(this);
 		louRequest.execute();
