@@ -1,7 +1,6 @@
 package com.obvotec.house.activities;
 
 import android.content.Intent;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -11,6 +10,7 @@ import com.pelnolin.framework.tools.Prompt;
 import com.google.gson.reflect.TypeToken;
 import com.obvotec.house.beans.CityBean;
 import com.obvotec.house.logic.LouRequest;
+import com.obvotec.house.logic.ObvoTec;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class CityActivity extends AZActivity {
         LouRequest louRequest = new LouRequest(this);
         louRequest.setUrl("https://api.estate-app.example/common/citys.html");
         louRequest.setResult(this);
-        louRequest.setCacheValid(DateUtils.HOUR_IN_MILLIS);
+        louRequest.setCacheValid(ObvoTec.HTTP_CACHE_HOUR);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.execute();
     }

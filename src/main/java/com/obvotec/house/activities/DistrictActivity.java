@@ -2,7 +2,6 @@ package com.obvotec.house.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -13,6 +12,7 @@ import com.pelnolin.framework.tools.Prompt;
 import com.google.gson.reflect.TypeToken;
 import com.obvotec.house.beans.DistrictBean;
 import com.obvotec.house.logic.LouRequest;
+import com.obvotec.house.logic.ObvoTec;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class DistrictActivity extends AZActivity
         lRequest.setResult(this);
         lRequest.setParams(map);
         lRequest.setMark(cityId);
-        lRequest.setCacheValid(DateUtils.HOUR_IN_MILLIS);
+        lRequest.setCacheValid(ObvoTec.HTTP_CACHE_HOUR);
         lRequest.setReqStyle(ReqStyle.REQ_POST);
         lRequest.execute();
     }

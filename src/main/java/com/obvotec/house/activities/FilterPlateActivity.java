@@ -2,7 +2,6 @@ package com.obvotec.house.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -16,6 +15,7 @@ import com.obvotec.house.adapter.DistrictAdapter;
 import com.obvotec.house.adapter.PlateAdapter;
 import com.obvotec.house.beans.AreaBean;
 import com.obvotec.house.logic.LouRequest;
+import com.obvotec.house.logic.ObvoTec;
 import com.obvotec.house.views.TopLayoutView;
 
 import java.lang.reflect.Type;
@@ -57,7 +57,7 @@ public class FilterPlateActivity extends BaseActivity implements View.OnClickLis
 		LouRequest louRequest = new LouRequest(this);
 		louRequest.setUrl("https://api.rental.example/location/regionscopes.html");
 		// cache for one hour
-		louRequest.setCacheValid(DateUtils.HOUR_IN_MILLIS);
+		louRequest.setCacheValid(ObvoTec.HTTP_CACHE_HOUR);
 		louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
 		louRequest.setResult(this);
 		louRequest.execute();
