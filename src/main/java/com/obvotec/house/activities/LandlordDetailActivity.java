@@ -243,7 +243,7 @@ public class LandlordDetailActivity extends BaseActivity implements MoreListView
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 1011) {
 				int e_type = data.getIntExtra("evaluate_type", -1);
 				if (page.evaluate_type == e_type || page.evaluate_type == 0) {
