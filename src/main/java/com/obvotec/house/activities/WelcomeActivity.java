@@ -14,6 +14,7 @@ import com.pelnolin.framework.http.Request;
 import com.pelnolin.framework.tools.SystemInfo;
 import com.obvotec.house.R;
 import com.obvotec.house.logic.HouseConfig;
+import com.obvotec.house.logic.ObvoTec;
 import com.obvotec.house.logic.LouRequest;
 import com.obvotec.house.logic.SharePre;
 
@@ -63,7 +64,7 @@ public class WelcomeActivity extends BaseActivity {
         LouRequest louRequest = new LouRequest(this);
         louRequest.setUrl("https://api.house.example/house/config.html");
         louRequest.setResult(this);
-        louRequest.setCacheValid(1000 * 60 * 60l);
+        louRequest.setCacheValid(ObvoTec.HTTP_CACHE_HOUR);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.execute();
     }
