@@ -176,7 +176,7 @@ public class LandlordDetailActivity extends BaseActivity implements MoreListView
 			if (tempBeans != null && !tempBeans.isEmpty()) {
 				beans.addAll(tempBeans);
 				adapter.notifyDataSetChanged();
-				listView.setRefreshMore(tempBeans.size() >= 20);
+				listView.setRefreshMore(tempBeans.size() >= ObvoTec.PAGE_LIMIT);
 			} else {
 				adapter.notifyDataSetChanged();
 				listView.setRefreshMore(false);
@@ -300,7 +300,7 @@ public class LandlordDetailActivity extends BaseActivity implements MoreListView
 	// Request parameters for the comment list; paging is keyed by the last comment's create time.
 	class CommentPage {
 		long time;
-		int limit = 20;
+		int limit = ObvoTec.PAGE_LIMIT;
 		String owner_id;
 		int sort = -1;
 		int evaluate_type;

@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obvotec.house.R;
 import com.obvotec.house.adapter.ReplyListAdapter;
 import com.obvotec.house.beans.ReplyBean;
+import com.obvotec.house.logic.ObvoTec;
 import com.obvotec.house.logic.LouRequest;
 import com.obvotec.house.logic.SharePre;
 import com.obvotec.house.views.TopLayoutView;
@@ -67,7 +68,7 @@ public class MyRepliesActivity extends BaseActivity implements View.OnClickListe
         imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         replyMap = new HashMap<>();
         replyMap.put("time",0);
-        replyMap.put("limit",20);
+        replyMap.put("limit",ObvoTec.PAGE_LIMIT);
         replyMap.put("sort",-1);
         topLayout.setParameter(this,"回复");
         listView.setOnMoreRefresh(this);
@@ -136,7 +137,7 @@ public class MyRepliesActivity extends BaseActivity implements View.OnClickListe
             }else{
                 beans.addAll(tempBenas);
                 adapter.notifyDataSetChanged();
-                listView.setRefreshMore(tempBenas.size()<20?false:true);
+                listView.setRefreshMore(tempBenas.size()<ObvoTec.PAGE_LIMIT?false:true);
             }
         }else if("https://api.listing-service.example/v2/circle/post/replay.html".equals(request.getUrl())){
             replyEdit.setText(null);

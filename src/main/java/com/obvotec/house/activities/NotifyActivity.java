@@ -8,6 +8,7 @@ import com.pelnolin.framework.views.MoreListView;
 import com.obvotec.house.R;
 import com.obvotec.house.adapter.TMessageAdapter;
 import com.obvotec.house.beans.NotifyRel;
+import com.obvotec.house.logic.ObvoTec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public class NotifyActivity extends BaseActivity implements SwipeRefreshLayout.O
         map = new HashMap<>();
         map.put("userType",2);
         map.put("time",0);
-        map.put("limit",20);
+        map.put("limit",ObvoTec.PAGE_LIMIT);
         map.put("sort",-1);
         swipeRefresh.setOnRefreshListener(this);
         listView.setAdapter(adapter);

@@ -59,7 +59,7 @@ public class TOrderListActivity extends BaseActivity implements View.OnClickList
 	
 	private void initLogic() {
 		map = new HashMap<>();
-		map.put("limit", 20);
+		map.put("limit", ObvoTec.PAGE_LIMIT);
 		map.put("sort", -1);
 		map.put("year", year);
 		map.put("time", 0);
@@ -129,7 +129,7 @@ public class TOrderListActivity extends BaseActivity implements View.OnClickList
 		if (!(rels == null || rels.isEmpty())) {
 			orderRels.addAll(rels);
 			adapter.notifyDataSetChanged();
-			if (rels.size() >= 20) {
+			if (rels.size() >= ObvoTec.PAGE_LIMIT) {
 				listView.setRefreshMore(true);
 			}else {
 				listView.setRefreshMore(false);

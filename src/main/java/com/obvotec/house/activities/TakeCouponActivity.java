@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obvotec.house.R;
 import com.obvotec.house.adapter.TakeCouponAdapter;
 import com.obvotec.house.beans.TakeCouponBean;
+import com.obvotec.house.logic.ObvoTec;
 import com.obvotec.house.logic.LouRequest;
 import com.obvotec.house.views.TopLayoutView;
 
@@ -49,7 +50,7 @@ public class TakeCouponActivity extends BaseActivity implements View.OnClickList
 		map = new HashMap<String, Object>();
 		map.put("year", 0);
 		map.put("time", 0);
-		map.put("limit", 20);
+		map.put("limit", ObvoTec.PAGE_LIMIT);
 		map.put("sort", -1);
 		topLayout.setParameter(this, "抢优惠");
 		listView.setOnMoreRefresh(this);
@@ -93,7 +94,7 @@ public class TakeCouponActivity extends BaseActivity implements View.OnClickList
 			}else {
 				beans.addAll(tempBenas);
 				adapter.notifyDataSetChanged();
-				listView.setRefreshMore(tempBenas.size() >= 20 ? true : false);
+				listView.setRefreshMore(tempBenas.size() >= ObvoTec.PAGE_LIMIT ? true : false);
 			}
 		}else if ("https://api.rental.example/charge/couponexchange.html".equals(req.getUrl())) {
 			Toast.makeText(this, "兑换成功", Toast.LENGTH_SHORT).show();

@@ -112,7 +112,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		replyMap = new HashMap<String, Object>();
 		replyMap.put("post_id", postID);
 		replyMap.put("time", 0);
-		replyMap.put("limit", 20);
+		replyMap.put("limit", ObvoTec.PAGE_LIMIT);
 		replyMap.put("sort", 1);
 
 		topLayout.setParameter(this, "话题");
@@ -241,7 +241,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 			if (tempBenas != null && !tempBenas.isEmpty()) {
 				beans.addAll(tempBenas);
 				adapter.notifyDataSetChanged();
-				listView.setRefreshMore(tempBenas.size() >= 20);
+				listView.setRefreshMore(tempBenas.size() >= ObvoTec.PAGE_LIMIT);
 			} else {
 				adapter.notifyDataSetChanged();
 				listView.setRefreshMore(false);
