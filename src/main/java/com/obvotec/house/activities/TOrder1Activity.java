@@ -57,8 +57,8 @@ public class TOrder1Activity extends BaseActivity implements View.OnClickListene
 	private ArrayList<ImageBean> contractImgs, enterpriseImgs;
 	private String cityId;
 	private double handingCharge;
-	private double couponMoney1;
-	private double couponMoney2;
+	private double pickedCouponMoney;
+	private double couponBalance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -148,9 +148,9 @@ public class TOrder1Activity extends BaseActivity implements View.OnClickListene
 			handingCharge = bean.getHandlingHarge();
 			refreshPrice();
 		} else if ("https://api.rental.example/charge/couponmoney.html".equals(req.getUrl())) {
-			couponMoney2 = new JSONObject(data.toString()).optDouble("coupon_money");
-			couponMoneyText.setText("" + Math.round(couponMoney2));
-			if (couponMoney2 != 0) {
+			couponBalance = new JSONObject(data.toString()).optDouble("coupon_money");
+			couponMoneyText.setText("" + Math.round(couponBalance));
+			if (couponBalance != 0) {
 				findViewById(R.id.cmLyt).setVisibility(View.VISIBLE);
 				refreshPrice();
 			}
@@ -202,7 +202,7 @@ public class TOrder1Activity extends BaseActivity implements View.OnClickListene
 			contractText.setText("合同" + contractIds.size() + "张，名片/工牌" + enterpriseIds.size() + "张");
 		} else if (requestCode == 2018) {
 			orderBean.setCouponIds(data.getStringArrayListExtra("couponIds"));
-			couponMoney1 = data.getIntExtra("couponCnt", 0);
+			pickedCouponMoney = data.getIntExtra("couponCnt", 0);
 			refreshPrice();
 		}
 	}
@@ -335,12 +335,12 @@ public class TOrder1Activity extends BaseActivity implements View.OnClickListene
 		double priceHandling = Math.round(price * handingCharge) / 100.0;
 		orderBean.setHandlingMoney(priceHandling);
 		handlingMoneyText.setText(String.valueOf(priceHandling));
-		double couponCnt = couponMoney1 + couponMoney2;
+		double couponCnt = pickedCouponMoney + couponBalance;
 		if (couponBeans != null && !couponBeans.isEmpty()) {
-			if (couponMoney1 == 0) {
+			if (pickedCouponMoney == 0) {
 				couponText.setText(Html.fromHtml("您有" + getRedText("优惠券") + "，请选择使用"));
 			}else {
-				couponText.setText(Html.fromHtml(getRedText(orderBean.getCouponIds().size()) + "张优惠券，共抵扣" + getRedText(couponMoney1) + "元"));
+				couponText.setText(Html.fromHtml(getRedText(orderBean.getCouponIds().size()) + "张优惠券，共抵扣" + getRedText(pickedCouponMoney) + "元"));
 			}
 		}
 		if (price == 0) {
@@ -349,11 +349,11 @@ public class TOrder1Activity extends BaseActivity implements View.OnClickListene
 		}else {//单张优惠券、多张优惠券、无优惠券
 			if (price >= couponCnt) {//优惠券足够抵扣
 				orderBean.setPriceCnt(price - couponCnt + priceHandling);
-				orderBean.setCouponMoney(couponMoney2);
+				orderBean.setCouponMoney(couponBalance);
 			}else {//优惠券超过订单金额，差价不找零
 				double spread = couponCnt - price;
 				orderBean.setPriceCnt(priceHandling);
-				orderBean.setCouponMoney(couponMoney2 - spread);
+				orderBean.setCouponMoney(couponBalance - spread);
 			}
 			orderBean.setOrderPriceCnt(price);
 			priceCntText.setText(ObvoTec.formatCurrency(orderBean.getPriceCnt()));

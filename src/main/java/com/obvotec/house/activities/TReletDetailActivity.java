@@ -60,8 +60,8 @@ public class TReletDetailActivity extends BaseActivity implements
 	private FillOrderBean orderBean;
 	private ArrayList<CouponBean> couponBeans;
 	private double handingCharge;
-	private double couponMoney1;
-	private double couponMoney2;
+	private double pickedCouponMoney;
+	private double couponBalance;
 	private ImageView couponArrowIcon;
 
 	@Override
@@ -196,9 +196,9 @@ public class TReletDetailActivity extends BaseActivity implements
 			finish();
 		} else if ("https://api.rental.example/charge/couponmoney.html".equals(req.getUrl())) {
 			try {
-				couponMoney2 = new JSONObject(data.toString()).optDouble("coupon_money");
-				couponMoneyText.setText("" + Math.round(couponMoney2));
-				if (couponMoney2 != 0) {
+				couponBalance = new JSONObject(data.toString()).optDouble("coupon_money");
+				couponMoneyText.setText("" + Math.round(couponBalance));
+				if (couponBalance != 0) {
 					findViewById(R.id.cmLyt).setVisibility(View.VISIBLE);
 					refreshPrice();
 				}
@@ -212,7 +212,7 @@ public class TReletDetailActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 2018 && RESULT_OK == resultCode) {
 			orderBean.setCouponIds(data.getStringArrayListExtra("couponIds"));
-			couponMoney1 = data.getIntExtra("couponCnt", 0);
+			pickedCouponMoney = data.getIntExtra("couponCnt", 0);
 			refreshPrice();
 		}
 	}
@@ -310,12 +310,12 @@ public class TReletDetailActivity extends BaseActivity implements
 			orderBean.setHandlingMoney(priceHandling);
 			handlingMoneyText.setText(String.valueOf(priceHandling));
 		}
-		double couponCnt = couponMoney1 + couponMoney2;
+		double couponCnt = pickedCouponMoney + couponBalance;
 		if (couponBeans != null && !couponBeans.isEmpty()) {
-			if (couponMoney1 == 0) {
+			if (pickedCouponMoney == 0) {
 				couponText.setText(Html.fromHtml("您有" + getRedText("优惠券") + "，请选择使用"));
 			}else {
-				couponText.setText(Html.fromHtml(getRedText(orderBean.getCouponIds().size()) + "张优惠券，共抵扣" + getRedText(couponMoney1) + "元"));
+				couponText.setText(Html.fromHtml(getRedText(orderBean.getCouponIds().size()) + "张优惠券，共抵扣" + getRedText(pickedCouponMoney) + "元"));
 			}
 		}
 		if (price == 0) {
@@ -323,12 +323,12 @@ public class TReletDetailActivity extends BaseActivity implements
 			orderBean.setPriceCnt(0);
 		}else {//单张优惠券、多张优惠券、无优惠券
 			if (price >= couponCnt) {//优惠券足够抵扣
-				orderBean.setPriceCnt(price - couponMoney1 - couponMoney2 + priceHandling);
-				orderBean.setCouponMoney(couponMoney2);
+				orderBean.setPriceCnt(price - pickedCouponMoney - couponBalance + priceHandling);
+				orderBean.setCouponMoney(couponBalance);
 			}else {//优惠券不足抵扣
 				double spread = couponCnt - price;//差价   目前优惠券没有找零情况  差价就废了
 				orderBean.setPriceCnt(0);
-				orderBean.setCouponMoney(couponMoney2 - spread);
+				orderBean.setCouponMoney(couponBalance - spread);
 			}
 			orderBean.setOrderPriceCnt(price);
 			priceCntText.setText(ObvoTec.formatCurrency(orderBean.getPriceCnt()));
