@@ -54,9 +54,9 @@ public class TOrderUploadImgActivity extends BaseActivity implements View.OnClic
 
     private TopLayoutView topLayoutView;
 
-    private GridView contractGrid, enterPriceGrid;//上传图片的GridView (租赁合同、名片/工牌)
+    private GridView contractGrid, enterpriseGrid;//上传图片的GridView (租赁合同、名片/工牌)
 
-    private View contractBtn, enterPriceBtn;//上传图片的Button (租赁合同、名片/工牌)
+    private View contractBtn, enterpriseBtn;//上传图片的Button (租赁合同、名片/工牌)
 
     private ImageLoader imageLoader;//图片加载器
 
@@ -68,7 +68,7 @@ public class TOrderUploadImgActivity extends BaseActivity implements View.OnClic
      */
     private UploadBean curUploadBean;//当前正在操作的上传数据对象,因为每个应用上传数据不一样,因此根据当前情况获取当前操作的数据
 
-    private UploadBean contractBean, enterPriseBean;//上传时的数据对象
+    private UploadBean contractBean, enterpriseBean;//上传时的数据对象
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class TOrderUploadImgActivity extends BaseActivity implements View.OnClic
         // 4.
         contractBean.maxUpload = 8;//最大上传8张图片
 
-        enterPriseBean = new UploadBean(enterPriceBtn, enterPriceGrid,
+        enterpriseBean = new UploadBean(enterpriseBtn, enterpriseGrid,
                 "https://img.upload-host.example/order/card/app/upload", epImgs);
 
         // Camera photos are written into the image loader's disk cache directory. The trailing
@@ -123,9 +123,9 @@ public class TOrderUploadImgActivity extends BaseActivity implements View.OnClic
     private void initViews() {
         topLayoutView = (TopLayoutView) findViewById(R.id.topLayout);
         contractBtn = findViewById(R.id.contractBtn);
-        enterPriceBtn = findViewById(R.id.enterpriseBtn);
+        enterpriseBtn = findViewById(R.id.enterpriseBtn);
         contractGrid = (GridView) findViewById(R.id.contractGridView);
-        enterPriceGrid = (GridView) findViewById(R.id.enterpriseGridView);
+        enterpriseGrid = (GridView) findViewById(R.id.enterpriseGridView);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class TOrderUploadImgActivity extends BaseActivity implements View.OnClic
                 toGetImage(contractBean);
                 break;
             case R.id.enterpriseBtn:
-                toGetImage(enterPriseBean);
+                toGetImage(enterpriseBean);
                 break;
             case R.id.back:
                 finish();
@@ -197,7 +197,7 @@ public class TOrderUploadImgActivity extends BaseActivity implements View.OnClic
         if (TAG_CONTRACT.equals(parent.getTag())) {
             bean = contractBean;
         } else if (TAG_ENTERPRISE.equals(parent.getTag())) {
-            bean = enterPriseBean;
+            bean = enterpriseBean;
         }
         //不是最后一张图片
         final UploadBean finalBean = bean;
@@ -242,7 +242,7 @@ public class TOrderUploadImgActivity extends BaseActivity implements View.OnClic
         if (TAG_CONTRACT.equals(parent.getTag())) {
             curUploadBean = contractBean;
         } else if (TAG_ENTERPRISE.equals(parent.getTag())) {
-            curUploadBean = enterPriseBean;
+            curUploadBean = enterpriseBean;
         }
         curUploadBean.curPos = position;
         ImageBean imageBean = curUploadBean.imageBeans.get(position);
@@ -369,7 +369,7 @@ public class TOrderUploadImgActivity extends BaseActivity implements View.OnClic
             // If every image already has a server id, nothing needs uploading and the result is
             // returned right away.
             if (isFinishUpload(contractBean.imageBeans)
-                    && isFinishUpload(enterPriseBean.imageBeans)) {
+                    && isFinishUpload(enterpriseBean.imageBeans)) {
                 resultData();
                 return;
             }
@@ -415,7 +415,7 @@ public class TOrderUploadImgActivity extends BaseActivity implements View.OnClic
 
         Intent intent = new Intent();
         intent.putExtra(TAG_CONTRACT, contractBean.imageBeans);
-        intent.putExtra(TAG_ENTERPRISE, enterPriseBean.imageBeans);
+        intent.putExtra(TAG_ENTERPRISE, enterpriseBean.imageBeans);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -556,15 +556,15 @@ public class TOrderUploadImgActivity extends BaseActivity implements View.OnClic
 
                         // If the enterprise list holds only the placeholder, no enterprise task
                         // runs, so the upload is done once every contract image has an id.
-                        if (enterPriseBean.imageBeans.size() == 1) {
+                        if (enterpriseBean.imageBeans.size() == 1) {
                             if (isFinishUpload(contractBean.imageBeans)) {
                                 resultData();
                             }
                         } else {
-                            if (uploadBean.equals(enterPriseBean)//当前上传的是公司名片,则说明所有图片都已经完成
+                            if (uploadBean.equals(enterpriseBean)//当前上传的是公司名片,则说明所有图片都已经完成
                                     //因为租赁合同一定在公司名片前面上传
                                     && isFinishUpload(contractBean.imageBeans)
-                                    && isFinishUpload(enterPriseBean.imageBeans)) {
+                                    && isFinishUpload(enterpriseBean.imageBeans)) {
                                 resultData();
                             }
                         }
@@ -604,16 +604,16 @@ public class TOrderUploadImgActivity extends BaseActivity implements View.OnClic
         protected void onPostExecute(Void aVoid) {
             if (uploadBean.equals(contractBean)) {//当前上传的是租赁合同
                 uploadCnt = 0;
-                ArrayList<ImageBean> imageBeans = enterPriseBean.imageBeans;
+                ArrayList<ImageBean> imageBeans = enterpriseBean.imageBeans;
                 // A size greater than 1 means at least one real image besides the placeholder.
                 if (imageBeans.size() > 1) {//当前有存在图片,则上传名片/工牌
-                    new UploadSyn(enterPriseBean, "企业凭证").execute();
+                    new UploadSyn(enterpriseBean, "企业凭证").execute();
                 }
-            } else if (uploadBean.equals(enterPriseBean)) {//当前上传的是公司名片/工牌，则说明所有图片都已经完成
+            } else if (uploadBean.equals(enterpriseBean)) {//当前上传的是公司名片/工牌，则说明所有图片都已经完成
                 // This covers the case where every enterprise image was uploaded before and no
                 // response will arrive.
                 if (isFinishUpload(contractBean.imageBeans)
-                        && isFinishUpload(enterPriseBean.imageBeans)) {
+                        && isFinishUpload(enterpriseBean.imageBeans)) {
                     resultData();
                 }
 
