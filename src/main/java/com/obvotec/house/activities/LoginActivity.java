@@ -172,15 +172,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     XGIOperateCallback xgiOperateCallback = new XGIOperateCallback() {
 
         @Override
-        public void onSuccess(Object o, int i) {
-            if (null != o)
-                LouUrl.exchangeKey(LoginActivity.this.getApplicationContext(), o.toString());
-            Prompt.printLog("推送", "onSuccess:" + o);
+        public void onSuccess(Object data, int flag) {
+            if (null != data)
+                LouUrl.exchangeKey(LoginActivity.this.getApplicationContext(), data.toString());
+            Prompt.printLog("推送", "onSuccess:" + data);
         }
 
         @Override
-        public void onFail(Object o, int i, String s) {
-            Prompt.printLog("推送", "onFail:" + o + "-s" + s);
+        public void onFail(Object data, int errCode, String msg) {
+            Prompt.printLog("推送", "onFail:" + data + "-s" + msg);
         }
 
     };

@@ -56,15 +56,15 @@ public class LouApplication extends Application {
     XGIOperateCallback xgiOperateCallback = new XGIOperateCallback() {
 
         @Override
-        public void onSuccess(Object o, int i) {
-            if (null != o)
-                LouUrl.exchangeKey(getApplicationContext(), o.toString());
-            Prompt.printLog("获取Token", "onSuccess:" + o);
+        public void onSuccess(Object data, int flag) {
+            if (null != data)
+                LouUrl.exchangeKey(getApplicationContext(), data.toString());
+            Prompt.printLog("获取Token", "onSuccess:" + data);
         }
 
         @Override
-        public void onFail(Object o, int i, String s) {
-            Prompt.printLog("获取Token", "onFail:" + o + "-s" + s);
+        public void onFail(Object data, int errCode, String msg) {
+            Prompt.printLog("获取Token", "onFail:" + data + "-s" + msg);
         }
 
     };
