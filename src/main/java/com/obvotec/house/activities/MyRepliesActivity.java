@@ -169,11 +169,11 @@ public class MyRepliesActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.sendReplyBtn:
-                String name = replyEdit.getText().toString();
-                if(TextUtils.isEmpty(name) || name.trim().length()<2){
+                String content = replyEdit.getText().toString();
+                if(TextUtils.isEmpty(content) || content.trim().length()<2){
                     Toast.makeText(this,"至少回复2个字哦",Toast.LENGTH_SHORT).show();
                 }else{
-                    sendReply(name);
+                    sendReply(content);
                 }
                 break;
             case R.id.back:
