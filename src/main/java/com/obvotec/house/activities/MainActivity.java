@@ -73,11 +73,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         sharePre = new SharePre(this);
 
         TabPage tabMain = new TabPage(fragJointList, llfImg, llfText, R.mipmap.icon_llf_on, R.mipmap.icon_llf_off);
-        TabPage tabMsg = new TabPage(fragFriend, friendImg, friendText, R.mipmap.icon_friend_on,
+        TabPage tabFriend = new TabPage(fragFriend, friendImg, friendText, R.mipmap.icon_friend_on,
                 R.mipmap.icon_friend_off);
         TabPage tabMine = new TabPage(fragMine, mineImg, mineText, R.mipmap.icon_mine_on, R.mipmap.icon_mine_off);
         TabPage tabPay = new TabPage(fragPay, payImg, payText, R.mipmap.icon_payment_on, R.mipmap.icon_payment_off);
-        tabPages = new TabPage[]{tabMain, tabMsg, tabMine, tabPay};
+        tabPages = new TabPage[]{tabMain, tabFriend, tabMine, tabPay};
 
         registerBroadcast();
     }
