@@ -90,9 +90,9 @@ public class WelcomeActivity extends BaseActivity {
 
     private void toNextPage(){
         String versionName = new SystemInfo().getVersionName(this);
-        boolean bolValue = sharePre.getBolValue(versionName);
+        boolean guideShown = sharePre.getBolValue(versionName);
         Intent intent;
-        if (bolValue){
+        if (guideShown){
             intent = new Intent(this, TMainActivity.class);
             startActivity(intent);
         }else{
