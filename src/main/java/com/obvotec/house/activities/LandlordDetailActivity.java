@@ -283,8 +283,7 @@ public class LandlordDetailActivity extends BaseActivity implements MoreListView
 			public void onClick(DialogInterface dialog, int which) {
 				ObvoTec.statistic(LandlordDetailActivity.this, number, getIntent().getStringExtra("room_id"),
 						landlordBean.getOwner_id(), landlordBean.getCustomer_name());
-				Uri parse = Uri.parse("tel:" + number);
-				Intent intent = new Intent(Intent.ACTION_CALL, parse);
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
 				startActivity(intent);
 			}
 		});
