@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 12: the order list, detail, tracking, cancelling, renewal and coupons. */
+/** The order list, detail, tracking, cancelling, renewal and coupons. */
 public class OrderListTest extends ServerTest {
 
     /** A logged-in user's main screen, with Mine's entry tapped; returns the screen it opens. */

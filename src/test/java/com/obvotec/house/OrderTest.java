@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 11: the pay tab, a new order, paying, a refused order, the success page. */
+/** The pay tab, a new order, paying, a refused order, the success page. */
 public class OrderTest extends ServerTest {
 
     static final String PAGE = "https://m.housing-portal.example/app/?device=android&temp=fq_index";
