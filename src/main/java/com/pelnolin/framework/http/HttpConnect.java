@@ -34,7 +34,7 @@ public class HttpConnect {
 		 * @see android.os.AsyncTask#doInBackground(Params[])
 		 */
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected Object doInBackground(Void... params) {
 			try {
 				String data = null;
 				Prompt.printLog("Request url", request.getUrl());

@@ -18,8 +18,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 	private static String networkType;
 	private static final ArrayList<INetworkState> iNetwork = new ArrayList<INetworkState>();
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
-		setLastNetworkInfo(arg0);
+	public void onReceive(Context context, Intent intent) {
+		setLastNetworkInfo(context);
 	}
 
 	private static void setLastNetworkInfo(Context context){
