@@ -9,7 +9,7 @@ public interface OnDataResult {
 
 	public abstract void success(Request request, Object result) throws JSONException;
 
-	public abstract void faild(Request request, int faild, String message);
+	public abstract void faild(Request request, int code, String message);
 
 	public abstract void dataResult(Request request, Object result);
 }
