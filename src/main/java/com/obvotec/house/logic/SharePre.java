@@ -45,9 +45,9 @@ public class SharePre {
     /**
      * 获取跟用户相关的属性
      */
-    public int getIntWithUser(String key, int delVal) {
+    public int getIntWithUser(String key, int defVal) {
         String fullKey = key + preferences.getString(SESSION, null);
-        return preferences.getInt(fullKey, delVal);
+        return preferences.getInt(fullKey, defVal);
     }
 
 
