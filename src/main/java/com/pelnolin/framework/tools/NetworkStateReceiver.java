@@ -23,9 +23,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 	}
 
 	private static void setLastNetworkInfo(Context context){
-		ConnectivityManager requestService = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = requestService.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
 		if (networkInfo != null) {
 			networkState = networkInfo.isAvailable();
