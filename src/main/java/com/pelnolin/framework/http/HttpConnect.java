@@ -1,7 +1,6 @@
 package com.pelnolin.framework.http;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -67,8 +66,7 @@ public class HttpConnect {
 				}else if(request.getReqStyle() == Request.ReqStyle.REQ_DEBUG){
 					// Debug mode treats the URL as an asset file path and reads the response from
 					// the APK instead of the network.
-					AssetManager assMagen = context.getAssets();
-					InputStream inputStream = assMagen.open(request.getUrl());
+					InputStream inputStream = context.getAssets().open(request.getUrl());
 					data = StreamConverts.readIt(inputStream);
 					inputStream.close();
 				}
