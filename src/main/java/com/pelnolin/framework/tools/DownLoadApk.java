@@ -39,7 +39,7 @@ public class DownLoadApk extends AsyncTask<String, Integer, File> {
 	@Override
 	protected void onPreExecute() {
 		manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载",
 					NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(activity, CHANNEL_ID);
