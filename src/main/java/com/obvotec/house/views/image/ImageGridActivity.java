@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -64,7 +65,7 @@ public class ImageGridActivity extends Activity implements View.OnClickListener,
 		case R.id.back:
 			finish();
 			break;
-		case 0:
+		case Menu.NONE:
 			Intent data = new Intent();
 			data.putExtra("images", selected);
 			setResult(RESULT_OK, data);
