@@ -75,7 +75,7 @@ public class LouUrl {
     //发帖子
     public static final String CREATE_POST_URL = BASE_API_URL + "circle/post/create.html";
     //创建圈子
-    public static final String CREATE_CREATE_URL = BASE_API_URL + "circle/create.html";
+    public static final String CREATE_CIRCLE_URL = BASE_API_URL + "circle/create.html";
 
 
     //用户退出接口
