@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -235,7 +236,7 @@ public class ChoiceCircleActivity extends BaseActivity implements MoreListView.O
                 startActivity(intent);
                 break;
             // The right text button added in initLogic reports id 0 here.
-            case 0: // 顶部右侧按钮
+            case Menu.NONE: // 顶部右侧按钮
                 CircleRel selCircle = null;
                 // Takes the first item with selStatus 1. onItemClick keeps at most one selected.
                 for (CircleRel crl : beans) {

@@ -3,6 +3,7 @@ package com.obvotec.house.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -86,7 +87,7 @@ public class ChoiceCouponActivity extends BaseActivity implements View.OnClickLi
                 break;
             // Selects every coupon, even when the total then reaches the limit that the confirm
             // button checks.
-            case 0: // 顶部右侧"全选"按钮
+            case Menu.NONE: // 顶部右侧"全选"按钮
                 for (CouponBean bean : beans){
                     bean.setSeleted(1);
                 }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -327,7 +328,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 			return;
 		Intent intent = null;
 		switch (v.getId()) {
-		case 0:// 分享
+		case Menu.NONE:// 分享
 			if (!"rightImg1".equals(v.getTag())) break;
 			intent = new Intent(this, ShareActivity.class);
 			intent.putExtra("title", circleBean.getTitle());

@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Base64;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -117,7 +118,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
             case R.id.back:
                 finish();
                 break;
-            case 0:
+            case Menu.NONE:
                 if (!"rightBtn".equals(v.getTag())) break;
                 String titleStr=titleEdit.getText().toString();
                 String contentStr=contentEdit.getText().toString();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Menu;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
@@ -146,7 +147,7 @@ public class CreateTopicActivity extends BaseActivity implements
             this.finish();
             return;
         // The right-side "发表" text is matched by id 0 here.
-        case 0:
+        case Menu.NONE:
             // 发表
             String titleStr = titleEdit.getText().toString();
             String contentStr = contentEdit.getText().toString();

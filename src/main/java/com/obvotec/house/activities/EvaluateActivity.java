@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Menu;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
@@ -112,7 +113,7 @@ public class EvaluateActivity extends BaseActivity implements OnClickListener
         case R.id.back:
             finish();
             return;
-        case 0:
+        case Menu.NONE:
             // 发布
             content = editText.getText().toString();
             // A checked "show source" toggle sends 0 and unchecked sends 1, the reverse of the

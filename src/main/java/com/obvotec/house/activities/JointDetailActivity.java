@@ -3,6 +3,7 @@ package com.obvotec.house.activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -107,7 +108,7 @@ public class JointDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.back:
 			finish();
 			break;
-		case 0: // 顶部右侧"分享"
+		case Menu.NONE: // 顶部右侧"分享"
 			Intent share = new Intent(this, ShareActivity.class);
 			share.putExtra("title", bean.getEstate_name() + " " + bean.getRoom_name());
 			share.putExtra("content", roomDes.getText().toString());

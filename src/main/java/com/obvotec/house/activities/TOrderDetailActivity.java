@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -186,7 +187,7 @@ public class TOrderDetailActivity extends BaseActivity implements View.OnClickLi
 			startActivity(rentIntent);
 			break;
 		// the right text button added to the top layout has no id
-		case 0:
+		case Menu.NONE:
 			if ("rightBtn".equals(v.getTag())) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage("您确定要取消订单吗?");

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.NumberPicker;
@@ -151,7 +152,7 @@ public class TOrderListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 0:		//选择时间
+		case Menu.NONE:		//选择时间
 			if (!"rightImg1".equals(v.getTag())) break;
 			final NumberPicker picker = ObvoTec.getNumberPicker(this);
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);

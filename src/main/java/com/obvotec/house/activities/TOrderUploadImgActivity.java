@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -132,9 +133,9 @@ public class TOrderUploadImgActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
 
         switch (v.getId()) {
-            // View id 0 is treated as the "完成" text that addRightText puts in the top bar. It
+            // Menu.NONE is the id of the "完成" text that addRightText puts in the top bar. It
             // starts the upload.
-            case 0:
+            case Menu.NONE:
                 startUploadImages();
                 break;
             case R.id.contractBtn:

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -416,7 +417,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 			toReplyBean = null;
 			showReplyEdit("楼主");
 			break;
-		case 0:
+		case Menu.NONE:
 			if (topicRel != null) {
 				if ("rightImg1".equals(v.getTag())) {
 					intent = new Intent(this, ShareActivity.class);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class UpdateDescribeActivity extends BaseActivity implements View.OnClick
             case R.id.back:
                 finish();
                 break;
-            case 0:
+            case Menu.NONE:
                 String describeStr = desEdit.getText().toString();
                 if (TextUtils.isEmpty(describeStr) || describeStr.trim().length() < 5) {
                     Toast.makeText(this, "至少5个字简介", Toast.LENGTH_LONG).show();
