@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obvotec.house.R;
 import com.obvotec.house.adapter.JoinCircleAdapter;
 import com.obvotec.house.beans.CircleRel;
+import com.obvotec.house.logic.ObvoTec;
 import com.obvotec.house.logic.LouRequest;
 import com.obvotec.house.views.TopLayoutView;
 
@@ -54,7 +55,7 @@ public class AllCircleActivity extends BaseActivity implements MoreListView.OnMo
 		map = new HashMap<String, Object>();
 		// Paging uses "time" as a cursor (0 means the first page), plus a page count and 20 items
 		// per request.
-		map.put("limit", 20);
+		map.put("limit", ObvoTec.PAGE_LIMIT);
 		map.put("sort", -1);
 		map.put("time", 0);
 		map.put("pageno", 1);
@@ -104,7 +105,7 @@ public class AllCircleActivity extends BaseActivity implements MoreListView.OnMo
 				beans.addAll(tempBeans);
 				adapter.notifyDataSetChanged();
 				// A full page of 20 suggests more may follow; a shorter page ends loading more.
-				listView.setRefreshMore(tempBeans.size() >= 20);
+				listView.setRefreshMore(tempBeans.size() >= ObvoTec.PAGE_LIMIT);
 			} else {
 				listView.setRefreshMore(false);
 			}

@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obvotec.house.R;
 import com.obvotec.house.adapter.ChoiceCircleAdapter;
 import com.obvotec.house.beans.CircleRel;
+import com.obvotec.house.logic.ObvoTec;
 import com.obvotec.house.logic.LouRequest;
 import com.obvotec.house.views.TopLayoutView;
 
@@ -83,7 +84,7 @@ public class ChoiceCircleActivity extends BaseActivity implements MoreListView.O
         topLayout.setOnClickListener(this);
         listView.setScrollView(listScrollView);
         map = new HashMap<String, Object>();
-        map.put("limit", 20); // 每次获取的数量
+        map.put("limit", ObvoTec.PAGE_LIMIT); // 每次获取的数量
         map.put("sort", -1); // 排序,-1倒序
 
         // A time of 0 is what success() and faild() use to tell a first load or refresh apart from
@@ -171,7 +172,7 @@ public class ChoiceCircleActivity extends BaseActivity implements MoreListView.O
             adapter.notifyDataSetChanged();
             // A full page of 20, matching "limit", means more may exist. A shorter or empty page
             // turns load-more off.
-            listView.setRefreshMore(tempBeans.size() >= 20);
+            listView.setRefreshMore(tempBeans.size() >= ObvoTec.PAGE_LIMIT);
         } else {
             adapter.notifyDataSetChanged();
             listView.setRefreshMore(false);

@@ -85,7 +85,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 		this.map = new HashMap<String, Object>();
 		map.put("circle_id", circleId);
 		map.put("time", 0);
-		map.put("limit", 20);
+		map.put("limit", ObvoTec.PAGE_LIMIT);
 		map.put("sort", -1);
 
 		listView.setScrollView(listScrollView);
@@ -249,7 +249,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
 			beans.addAll(tempBeans);
 			adapter.notifyDataSetChanged();
-			listView.setRefreshMore(tempBeans.size() < 20 ? false : true);
+			listView.setRefreshMore(tempBeans.size() < ObvoTec.PAGE_LIMIT ? false : true);
 		} else if ("https://api.circles.example/circle/detail.html".equals(req.getUrl())) {
 			circleBean = HttpHelper.getGson().fromJson(data.toString(), CircleRel.class);
 			dataToViews();

@@ -22,6 +22,7 @@ import com.obvotec.house.adapter.TopicAdapter;
 import com.obvotec.house.beans.TopicRel;
 import com.obvotec.house.beans.UserBean;
 import com.obvotec.house.logic.HouseConfig;
+import com.obvotec.house.logic.ObvoTec;
 import com.obvotec.house.logic.LouRequest;
 import com.obvotec.house.logic.SharePre;
 import com.obvotec.house.views.TopLayoutView;
@@ -65,7 +66,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 		map = new HashMap<String, Object>();
 		map.put("user_id", friend_id);
 		map.put("time", 0);
-		map.put("limit", 20);
+		map.put("limit", ObvoTec.PAGE_LIMIT);
 		map.put("sort", -1);
 		
 		inviteBtn.setClickable(false);
@@ -166,7 +167,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 			adapter.notifyDataSetChanged();
 			// A page with fewer than 20 rows, the "limit" sent, means there is nothing more to
 			// load.
-			listView.setRefreshMore(tempBeans.size()<20?false:true);
+			listView.setRefreshMore(tempBeans.size()<ObvoTec.PAGE_LIMIT?false:true);
 		}else if("https://api.rental.example/customer/viewinfo.html".equals(req.getUrl())){
 			// The invite button becomes clickable only now, because onClick passes userBean, which
 			// is null until this response arrives.

@@ -61,7 +61,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         imageLoader = ImageLoader.getInstance();
         map = new HashMap<>();
         map.put("time", 0);
-        map.put("limit", 20);
+        map.put("limit", ObvoTec.PAGE_LIMIT);
         map.put("sort", -1);
 
         topLayout.setParameter(this, "邀请Ta加入圈子");
@@ -128,7 +128,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
             if (tempBeans != null && !tempBeans.isEmpty()) {
                 beans.addAll(tempBeans);
                 adapter.notifyDataSetChanged();
-                listView.setRefreshMore(tempBeans.size() < 20 ? false : true);
+                listView.setRefreshMore(tempBeans.size() < ObvoTec.PAGE_LIMIT ? false : true);
             } else {
                 adapter.notifyDataSetChanged();
                 listView.setRefreshMore(false);

@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obvotec.house.R;
 import com.obvotec.house.adapter.JoinCircleAdapter;
 import com.obvotec.house.beans.CircleRel;
+import com.obvotec.house.logic.ObvoTec;
 import com.obvotec.house.logic.LouRequest;
 import com.obvotec.house.views.TopLayoutView;
 
@@ -80,7 +81,7 @@ public class JoinCircleActivity extends BaseActivity implements MoreListView.OnM
         topLayout.setParameter(this,"加入圈子");
 
         map = new HashMap<>();
-        map.put("limit",20);
+        map.put("limit",ObvoTec.PAGE_LIMIT);
         map.put("sort",1);
         map.put("time",0);
         map.put("pageno",1);
@@ -130,7 +131,7 @@ public class JoinCircleActivity extends BaseActivity implements MoreListView.OnM
             ArrayList<CircleRel> tempBeans = HttpHelper.getGson().fromJson(data.toString(), type);
             if (map.get("time").equals(0)) {
                 beans.clear();
-                if(tempBeans != null && tempBeans.size() < 20){
+                if(tempBeans != null && tempBeans.size() < ObvoTec.PAGE_LIMIT){
                     tipText.setVisibility(View.VISIBLE);
                 }else {
                     tipText.setVisibility(View.GONE);
@@ -139,7 +140,7 @@ public class JoinCircleActivity extends BaseActivity implements MoreListView.OnM
             if (tempBeans != null && !tempBeans.isEmpty()) {
                 beans.addAll(tempBeans);
                 adapter.notifyDataSetChanged();
-                listView.setRefreshMore(tempBeans.size() < 20 ? false : true);
+                listView.setRefreshMore(tempBeans.size() < ObvoTec.PAGE_LIMIT ? false : true);
             } else {
                 listView.setRefreshMore(false);
             }
