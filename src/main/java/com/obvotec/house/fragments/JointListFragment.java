@@ -32,6 +32,7 @@ import com.obvotec.house.beans.FilterSimpleBean;
 import com.obvotec.house.beans.IFilterBean;
 import com.obvotec.house.beans.JointBean;
 import com.obvotec.house.logic.LouRequest;
+import com.obvotec.house.logic.ObvoTec;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -519,7 +520,7 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
         LouRequest louRequest = new LouRequest(getActivity());
         louRequest.setUrl("https://api.flatmate.example/house/select.html");
         // Response is cached for 86400000 ms, which is 24 hours.
-        louRequest.setCacheValid(86400000);
+        louRequest.setCacheValid(ObvoTec.HTTP_CACHE_DAY);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setResult(this);
         louRequest.execute();
@@ -532,7 +533,7 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
         locationLoad = true;
         LouRequest louRequest = new LouRequest(getActivity());
         louRequest.setUrl("https://api.flatmate.example/location/regionscopes.html");
-        louRequest.setCacheValid(86400000);
+        louRequest.setCacheValid(ObvoTec.HTTP_CACHE_DAY);
         louRequest.setReqStyle(Request.ReqStyle.REQ_POST);
         louRequest.setResult(this);
         louRequest.execute();
