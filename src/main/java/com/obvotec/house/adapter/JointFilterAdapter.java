@@ -1,6 +1,7 @@
 package com.obvotec.house.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,8 +60,7 @@ public class JointFilterAdapter extends BaseAdapter {
 		// any other value draws the normal style.
 		if(filterBean.getShowType() == 1){
 			views.textView.setBackgroundResource(R.mipmap.filter_bg_sel);
-			// The ARGB value 0xffffffff is opaque white.
-			views.textView.setTextColor(0xffffffff);
+			views.textView.setTextColor(Color.WHITE);
 		}
 		else{
 			views.textView.setBackgroundResource(R.mipmap.filter_bg_nor);

@@ -1,5 +1,6 @@
 package com.obvotec.house.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -93,8 +94,8 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
         //预留 listview 最后一个位置，添加空的 View
         View holderView = new View(getActivity());
         // Blank footer one button-height tall, so the last row can scroll clear of whatever sits
-        // over the bottom of the list. -1 is MATCH_PARENT width.
-        holderView.setLayoutParams(new AbsListView.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.btn_height)));
+        // over the bottom of the list.
+        holderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.btn_height)));
         listView.addFooterView(holderView);
 
         swipeRefresh.setColorScheme(R.color.blur_light, R.color.app_color, R.color.blur_light, R.color.app_color);
@@ -490,8 +491,8 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is Activity.RESULT_CANCELED. A cancelled screen leaves the current filters unchanged.
-        if (resultCode == 0) return;
+        // A cancelled screen leaves the current filters unchanged.
+        if (resultCode == Activity.RESULT_CANCELED) return;
         // 2011 is the request code whose result carries the full filter set. Every field is
         // replaced, and missing extras fall back to 0 or -1.
         if (requestCode == 2011) {
