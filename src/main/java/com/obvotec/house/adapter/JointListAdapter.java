@@ -127,11 +127,9 @@ public class JointListAdapter extends BaseAdapter implements View.OnClickListene
             views.landlord.setVisibility(View.GONE);
         }
 
-        String roomDes = getRoomDes(bean);
-        views.roomDes.setText(roomDes);
+        views.roomDes.setText(getRoomDes(bean));
 
-        String address = getAddress(bean);
-        views.addressText.setText(address);
+        views.addressText.setText(getAddress(bean));
         // A zero coupon hides the label. Any other amount is rounded, e.g. 50.4 shows as "减50元".
         if (bean.getBusiness_coupon() == 0) {
             views.couponMoneyText.setVisibility(View.GONE);
@@ -152,9 +150,8 @@ public class JointListAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     private String getAddress(JointBean bean) {
-        String address = bean.getRegion_name() + " - " + bean.getScope_name()
+        return bean.getRegion_name() + " - " + bean.getScope_name()
                 + " - " + bean.getEstate_name();
-        return address;
     }
 
     /**
@@ -163,10 +160,9 @@ public class JointListAdapter extends BaseAdapter implements View.OnClickListene
     private String getRoomDes(JointBean bean) {
         // Builds e.g. "[ 类型 ] 房间 - 12㎡ - 朝向". Type and direction codes are looked up through
         // houseConfig.
-        String roomDes = "[ " + houseConfig.getValue(bean.getBusiness_type()) + " ] "
+        return "[ " + houseConfig.getValue(bean.getBusiness_type()) + " ] "
                 + bean.getRoom_name() + " - " + bean.getRoom_area()
                 + "㎡ - " + houseConfig.getValue(bean.getRoom_direction());
-        return roomDes;
     }
 
     class ViewHolder {

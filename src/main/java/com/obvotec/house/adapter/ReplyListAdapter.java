@@ -140,10 +140,7 @@ public class ReplyListAdapter extends BaseAdapter {
 
         // create_time is in seconds and is scaled to milliseconds.
         tarCalendar.setTimeInMillis(bean.getCreate_time() * 1000L);
-        String gapTime = ObvoTec.getGapTime(curCalendar,
-                tarCalendar);
-
-        views.updateTimeText.setText(gapTime);
+        views.updateTimeText.setText(ObvoTec.getGapTime(curCalendar, tarCalendar));
 
         // New listeners are bound on every getView, so the position they capture always matches
         // the current row. The listener gets null views, the position, and an id: 1 for reply, 2

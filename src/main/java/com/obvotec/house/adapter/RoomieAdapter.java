@@ -85,8 +85,7 @@ public class RoomieAdapter extends BaseAdapter {
 			// Only sexes 0 and 1 get the colored rich text; any other value is shown as plain text
 			// from getGender.
 			if(bean.getRenter_sex()==0 || bean.getRenter_sex()==1){
-				Spanned spanned = getRoomieInfo(bean);
-				views.checkInText.setText(spanned);
+				views.checkInText.setText(getRoomieInfo(bean));
 			}else{
 				views.checkInText.setText(ObvoTec.getGender(bean.getRenter_sex()));
 			}
@@ -113,8 +112,7 @@ public class RoomieAdapter extends BaseAdapter {
 			builder.append("－");
 			builder.append(houseConfig.getValue(bean.getRenter_age()));
 		}
-		Spanned spanned = Html.fromHtml(builder.toString());
-		return spanned;
+		return Html.fromHtml(builder.toString());
 	}
 
 	class ViewHolder {

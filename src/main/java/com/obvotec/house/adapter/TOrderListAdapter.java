@@ -2,7 +2,6 @@ package com.obvotec.house.adapter;
 
 import android.app.Activity;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,16 +62,13 @@ public class TOrderListAdapter extends BaseAdapter {
 
 		TOrderListRel bean = beans.get(position);
 
-		Spanned spaned;
 		// Both branches set the amount and the status text, so a recycled row keeps no color from
 		// its previous item.
 		if (bean.getOrderStatus() == 2) {
-			spaned = Html.fromHtml("订单金额<font color='#e74c3c'>" + ObvoTec.formatCurrency(bean.getPriceCnt()) + "</font>元");
-			views.orderText.setText(spaned);
+			views.orderText.setText(Html.fromHtml("订单金额<font color='#e74c3c'>" + ObvoTec.formatCurrency(bean.getPriceCnt()) + "</font>元"));
 			views.status.setText(Html.fromHtml("<font color='#e74c3c'>"+ObvoTec.getTextOrderStatus(bean.getOrderStatus())+"</font>"));
 		} else {
-			spaned = Html.fromHtml("订单金额<font color='#666666'>" + ObvoTec.formatCurrency(bean.getPriceCnt()) + "</font>元");
-			views.orderText.setText(spaned);
+			views.orderText.setText(Html.fromHtml("订单金额<font color='#666666'>" + ObvoTec.formatCurrency(bean.getPriceCnt()) + "</font>元"));
 			views.status.setText(Html.fromHtml("<font color='#aaaaaa'>"+ObvoTec.getTextOrderStatus(bean.getOrderStatus())+"</font>"));
 		}
 		
