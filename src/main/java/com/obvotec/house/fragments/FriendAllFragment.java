@@ -218,7 +218,6 @@ public class FriendAllFragment extends BaseFragment implements MoreListView.OnMo
 	@Override
 	public void success(Request req, Object data) throws JSONException {
 		Prompt.dismissLoadingDialog();
-		boolean hasMore = true;
 		JSONObject jsonObject = new JSONObject(data.toString());
 		String hotJSON = jsonObject.optString("hot_list");
 		String newJSON = jsonObject.optString("new_list");
@@ -252,7 +251,7 @@ public class FriendAllFragment extends BaseFragment implements MoreListView.OnMo
 			newBeans.addAll(nTempBeans);
 			newAdapter.notifyDataSetChanged();
 			// Fewer than 20 results means the last page: for example, 12 items turn load-more off.
-			newListView.setRefreshMore(nTempBeans.size() >= 20 ? hasMore : !hasMore);
+			newListView.setRefreshMore(nTempBeans.size() >= 20);
 			newLyt.setVisibility(View.VISIBLE);
 			tipText.setVisibility(View.GONE);
 		}
