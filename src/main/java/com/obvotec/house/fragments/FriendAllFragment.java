@@ -29,6 +29,7 @@ import com.obvotec.house.activities.TopicDetailActivity;
 import com.obvotec.house.adapter.NewTopicAdapter;
 import com.obvotec.house.beans.TopicRel;
 import com.obvotec.house.logic.LouRequest;
+import com.obvotec.house.logic.ObvoTec;
 import com.obvotec.house.logic.SharePre;
 
 import java.lang.reflect.Type;
@@ -86,7 +87,7 @@ public class FriendAllFragment extends BaseFragment implements MoreListView.OnMo
 
 		map = new HashMap<>();
 		// Page size 20; success treats a full page of 20 as a sign that more remain.
-		map.put("limit", 20);
+		map.put("limit", ObvoTec.PAGE_LIMIT);
 		map.put("sort", -1);
 		// A time of 0 marks a first-page load; faild uses it to stop the swipe spinner.
 		map.put("time", 0);
@@ -251,7 +252,7 @@ public class FriendAllFragment extends BaseFragment implements MoreListView.OnMo
 			newBeans.addAll(nTempBeans);
 			newAdapter.notifyDataSetChanged();
 			// Fewer than 20 results means the last page: for example, 12 items turn load-more off.
-			newListView.setRefreshMore(nTempBeans.size() >= 20);
+			newListView.setRefreshMore(nTempBeans.size() >= ObvoTec.PAGE_LIMIT);
 			newLyt.setVisibility(View.VISIBLE);
 			tipText.setVisibility(View.GONE);
 		}

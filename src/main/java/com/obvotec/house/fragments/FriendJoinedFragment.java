@@ -27,6 +27,7 @@ import com.obvotec.house.activities.LoginActivity;
 import com.obvotec.house.adapter.FriendAdapter;
 import com.obvotec.house.beans.CircleRel;
 import com.obvotec.house.logic.LouRequest;
+import com.obvotec.house.logic.ObvoTec;
 import com.obvotec.house.logic.SharePre;
 
 import java.lang.reflect.Type;
@@ -85,7 +86,7 @@ public class FriendJoinedFragment extends BaseFragment implements MoreListView.O
         map = new HashMap<>();
         // "time" 0 and "pageno" 1 mean first page. The success and failure handlers test time == 0
         // to tell a refresh from a load-more.
-        map.put("limit", 20);
+        map.put("limit", ObvoTec.PAGE_LIMIT);
         map.put("sort", -1);
         map.put("time", 0);
         map.put("pageno", 1);
@@ -192,7 +193,7 @@ public class FriendJoinedFragment extends BaseFragment implements MoreListView.O
 
             // Fewer than 20 items means there is no further page, so the footer tip is shown. A
             // null result leaves the tip hidden.
-            if (tempBeans != null && tempBeans.size() < 20) {
+            if (tempBeans != null && tempBeans.size() < ObvoTec.PAGE_LIMIT) {
                 tipText.setVisibility(View.VISIBLE);
             } else tipText.setVisibility(View.GONE);
         }
@@ -202,7 +203,7 @@ public class FriendJoinedFragment extends BaseFragment implements MoreListView.O
             adapter.notifyDataSetChanged();
             // A full page of 20 suggests more data and enables load-more. A shorter or empty page
             // disables it.
-            listView.setRefreshMore(tempBeans.size() >= 20 ? true : false);
+            listView.setRefreshMore(tempBeans.size() >= ObvoTec.PAGE_LIMIT ? true : false);
         } else {
             adapter.notifyDataSetChanged();
             listView.setRefreshMore(false);

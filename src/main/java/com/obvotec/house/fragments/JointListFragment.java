@@ -152,8 +152,8 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
                 beans.addAll(tempBeans);
                 adapter.notifyDataSetChanged();
                 // A full page of 20 rows (DataPage.limit) suggests more may follow. A shorter page
-                // ends load-more. Changing limit requires changing this 20 too.
-                listView.setRefreshMore(tempBeans.size() >= 20);
+                // ends load-more.
+                listView.setRefreshMore(tempBeans.size() >= ObvoTec.PAGE_LIMIT);
             } else {
                 adapter.notifyDataSetChanged();
                 listView.setRefreshMore(false);
@@ -565,7 +565,7 @@ public class JointListFragment extends BaseFragment implements View.OnClickListe
          * shown.
          */
         long time = 0;//更新时间
-        int limit = 20;//每页数量 默认 20
+        int limit = ObvoTec.PAGE_LIMIT;//每页数量 默认 20
         int sort = -1;//排序方式 默认 -1
         String region_id = "";//区域
         String plate_id = "";//板块

@@ -22,6 +22,7 @@ import com.obvotec.house.activities.TopicDetailActivity;
 import com.obvotec.house.adapter.TopicAdapter;
 import com.obvotec.house.beans.TopicRel;
 import com.obvotec.house.logic.LouRequest;
+import com.obvotec.house.logic.ObvoTec;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class ManagerTopicFragment extends BaseFragment implements View.OnClickLi
         map = new HashMap<>();
         map.put("circle_id",circleID);
         map.put("time",0);
-        map.put("limit",20);
+        map.put("limit",ObvoTec.PAGE_LIMIT);
         map.put("sort",-1);
         swipeRefresh.setColorScheme(R.color.blur_light, R.color.app_color, R.color.blur_light, R.color.app_color);
         swipeRefresh.setOnRefreshListener(this);
@@ -104,7 +105,7 @@ public class ManagerTopicFragment extends BaseFragment implements View.OnClickLi
             if(tempBeans != null && !tempBeans.isEmpty()) {
                 beans.addAll(tempBeans);
                 adapter.notifyDataSetChanged();
-                listView.setRefreshMore(tempBeans.size() < 20 ? false : true);
+                listView.setRefreshMore(tempBeans.size() < ObvoTec.PAGE_LIMIT ? false : true);
             } else {
                 adapter.notifyDataSetChanged();
                 listView.setRefreshMore(false);
