@@ -169,14 +169,13 @@ public class ChoiceCircleActivity extends BaseActivity implements MoreListView.O
         }
         if (tempBeans != null && !tempBeans.isEmpty()) {
             beans.addAll(tempBeans);
-            adapter.notifyDataSetChanged();
             // A full page of 20, matching "limit", means more may exist. A shorter or empty page
             // turns load-more off.
             listView.setRefreshMore(tempBeans.size() >= ObvoTec.PAGE_LIMIT);
         } else {
-            adapter.notifyDataSetChanged();
             listView.setRefreshMore(false);
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
